@@ -12,6 +12,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,6 +42,8 @@ public class XlFirstViewAPI
 	public static final String FIRSTVIEW_JSONKEY_REOPEN = "reopen";
     
     public static final String FIRSTVIEW_FINISH_CLOSECMD = "closecmd";
+    /** The pages travel to XlFirstViewActivity's own process in its starting intent. */
+    static final String FIRSTVIEW_EXTRA_PAGES = "xlfirstview_pages";
     public static final String FIRSTVIEW_PATCH_BEFORE = "default";
     public static final String FIRSTVIEW_PATCH_AFTER  = "patched";
     public static final String FIRSTVIEW_LOGIN_AFTER  = "logined";
@@ -63,6 +69,29 @@ public class XlFirstViewAPI
     {
 		m_MainAC = main_ac;
 		m_FragmentManager = m_MainAC.getFragmentManager();
+		Object pages = main_ac.getIntent().getSerializableExtra(FIRSTVIEW_EXTRA_PAGES);
+		if (pages instanceof ArrayList)
+			m_JsonArgsList = new ArrayList<Object>((ArrayList<?>)pages);
+    }
+
+    static ArrayList<Object> ParseJsonArgs(JSONArray pages) throws JSONException
+    {
+    	ArrayList<Object> list = new ArrayList<Object>();
+    	for (int i = 0; i < pages.length(); i++)
+    	{
+    		JSONObject page = pages.getJSONObject(i);
+    		SJsonArgs Args = new SJsonArgs();
+    		Args.nId = page.optInt(FIRSTVIEW_JSONKEY_ID);
+    		Args.kUrl = page.optString(FIRSTVIEW_JSONKEY_URL);
+    		Args.kGroup = page.optString(FIRSTVIEW_JSONKEY_GROUP, FIRSTVIEW_PATCH_BEFORE);
+    		Args.nClose = page.optInt(FIRSTVIEW_JSONKEY_CLOSE);
+    		Args.nSkip = page.optInt(FIRSTVIEW_JSONKEY_SKIP);
+    		Args.nNav_pos = page.optInt(FIRSTVIEW_JSONKEY_NAVPOS);
+    		Args.nNav_style = page.optInt(FIRSTVIEW_JSONKEY_NAVSTYLE);
+    		Args.nReOpen = page.optInt(FIRSTVIEW_JSONKEY_REOPEN);
+    		list.add(Args);
+    	}
+    	return list;
     }
     
     public static void showFirstView(ViewGroup parentView)

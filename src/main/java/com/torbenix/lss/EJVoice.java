@@ -10,8 +10,6 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import androidx.core.app.ActivityCompat;
-
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
@@ -68,7 +66,7 @@ public class EJVoice extends Fragment
 	}
 
 	/**
-	 * Codes sent to Unity's ErrorHandler. ReportError only ever emits START_RECORD_FAIL and
+	 * Codes sent to Unity's ErrorHandler. ReportError emits START_RECORD_FAIL, STOP_RECORD_FAIL and
 	 * START_PLAY_FAIL.
 	 */
 	public enum UnityErrType
@@ -140,8 +138,9 @@ public class EJVoice extends Fragment
 		{
 			instance.mRecordPermission = PermissionState.DENIED;
 
+			// Asked from this fragment, so the answer reaches its onRequestPermissionsResult.
 			if(requestIfDenied>0)
-				ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+				instance.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 		}
 		else //if granted, directly change permission state
 		{
@@ -174,10 +173,9 @@ public class EJVoice extends Fragment
 		} catch (IOException e) {
 			e.printStackTrace();
 			instance.ReportError(ErrType.RECORDER_PREPARE_FAIL);
+			return;
 		}
 
-		// This is reached even after a failed prepare. start then throws, and a second
-		// START_RECORD_FAIL is sent.
 		try{
 			instance.mRecorder.start();
 		}catch (Exception e){
@@ -214,6 +212,7 @@ public class EJVoice extends Fragment
 			//send exception message to unity
 			instance.sendToUnity("ErrorHandler", e.toString());
 			instance.ReportError(ErrType.RECORDER_PREPARE_FAIL);
+	return;
 		}
 
 		try{
@@ -326,9 +325,12 @@ public class EJVoice extends Fragment
 			return;
 
 		UnityErrType uType = null;
-		// Stop failures are reported as START_RECORD_FAIL too.
-		if( (errType == ErrType.RECORDER_NOT_SUPPORT) || (errType == ErrType.RECORDER_PREPARE_FAIL) || (errType == ErrType.RECORDER_STOP_FAIL) ){
+		if( (errType == ErrType.RECORDER_NOT_SUPPORT) || (errType == ErrType.RECORDER_PREPARE_FAIL) ){
 			uType = UnityErrType.START_RECORD_FAIL;
+		}
+
+		if( errType == ErrType.RECORDER_STOP_FAIL ){
+			uType = UnityErrType.STOP_RECORD_FAIL;
 		}
 
 		if( (errType == ErrType.PLAYER_FILE_NO_FOUND) || (errType == ErrType.PLAYER_PREPARE_FAIL) ){

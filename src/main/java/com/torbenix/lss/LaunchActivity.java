@@ -60,4 +60,12 @@ public class LaunchActivity extends Activity
 			}
 		});
 	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Back from the app's settings: the pending check runs again.
+		GrantDelegate.onResume();
+	}
 }

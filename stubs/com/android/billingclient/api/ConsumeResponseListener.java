@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing 3 (a billing service that can't be had here): a listener. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

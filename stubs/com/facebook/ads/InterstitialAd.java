@@ -1,0 +1,17 @@
+/* Stand-in for Audience Network (an ad service that can't be had here): an interstitial, which reports displayed, then dismissed. */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
+    public InterstitialAd(Context context, String placementId) {
+        super(placementId);
+    }
+
+    @Override
+    void onShow(InterstitialAdListener listener) {
+        listener.onInterstitialDisplayed(this);
+        listener.onLoggingImpression(this);
+        listener.onInterstitialDismissed(this);
+    }
+}
