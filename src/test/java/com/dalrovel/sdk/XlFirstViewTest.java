@@ -1,0 +1,116 @@
+package com.dalrovel.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class XlFirstViewTest
+{
+	static final String PAGES = "[{\"idx\":1,\"url\":\"file:///android_asset/a.html\",\"group\":\"default\",\"close\":1,\"skip\":1,\"nav_pos\":0,\"nav_style\":0,\"reopen\":0},"
+			+ "{\"idx\":2,\"url\":\"file:///android_asset/b.html\",\"group\":\"default\",\"close\":2,\"skip\":0,\"nav_pos\":1},"
+			+ "{\"idx\":3,\"url\":\"file:///android_asset/c.html\",\"group\":\"default\",\"close\":3,\"skip\":0}]";
+	Activity game;
+	List<String> events = new ArrayList<>();
+
+	@Before
+	public void setUp()
+	{
+		XlFirstViewAPI.m_FirstViewFragment = null;
+		XlFirstViewAPI.m_JsonArgsList = new ArrayList<>();
+		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		XlAccountAPI.Init(game).setOnEventListener((name, args) -> events.add(name + " " + String.join(",", args)));
+	}
+
+	/** Starts the first view as the game does and runs its activity as Android would. */
+	XlFirstViewActivity openFirstView(String pages)
+	{
+		XlAccountAPI.ShowFirstView(pages);
+		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+		XlFirstViewActivity activity = Robolectric.buildActivity(XlFirstViewActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	static String shownUrl()
+	{
+		return shadowOf(XlFirstViewAPI.m_FirstViewFragment.m_WebView).getLastLoadedUrl();
+	}
+
+	/** Closes the current page through its bar, as the user would. */
+	static void close(boolean bNotToday)
+	{
+		XlFirstViewFragment page = XlFirstViewAPI.m_FirstViewFragment;
+		(bNotToday ? page.m_SkipBtn : page.m_CloseBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pagesShowOneByOneAndTheResultReachesTheGame()
+	{
+		XlFirstViewActivity activity = openFirstView(PAGES);
+		assertEquals("file:///android_asset/a.html", shownUrl());
+		close(true);
+		assertEquals("file:///android_asset/b.html", shownUrl());
+		assertNull(XlFirstViewAPI.m_FirstViewFragment.m_SkipBtn);
+		close(false);
+		assertEquals("file:///android_asset/c.html", shownUrl());
+		close(false);
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		XlAccountAPI.onActivityResult(6009, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+		assertEquals(List.of("firstview_finish default,3"), events);
+
+		// The page dismissed with "not today" stays away for the rest of the day.
+		openFirstView(PAGES);
+		assertEquals("file:///android_asset/b.html", shownUrl());
+	}
+
+	@Test
+	public void emptyListEndsAtOnce()
+	{
+		XlFirstViewActivity activity = openFirstView("[]");
+		assertTrue(activity.isFinishing());
+		assertNull(XlFirstViewAPI.m_FirstViewFragment);
+	}
+
+	@Test
+	public void fragmentModeShowsThePagesInTheGameView()
+	{
+		XlAccountAPI.m_bIsFragment = true;
+		XlAccountAPI.m_ParentView = (ViewGroup)game.findViewById(android.R.id.content);
+		try
+		{
+			XlAccountAPI.ShowFirstView("[{\"idx\":9,\"url\":\"file:///android_asset/n.html\",\"group\":\"patched\",\"close\":4}]");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(game, XlFirstViewAPI.m_FirstViewFragment.getActivity());
+			assertEquals("file:///android_asset/n.html", shownUrl());
+			close(false);
+			assertEquals(List.of("firstview_finish patched,4"), events);
+			assertNull(shadowOf(game).getNextStartedActivity());
+		}
+		finally
+		{
+			XlAccountAPI.m_bIsFragment = false;
+			XlAccountAPI.m_ParentView = null;
+		}
+	}
+}
