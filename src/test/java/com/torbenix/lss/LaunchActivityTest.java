@@ -35,7 +35,11 @@ public class LaunchActivityTest
 	/** Opens the launcher, accepts its explanation dialog and answers the system prompt. */
 	static ActivityController<LaunchActivity> launchAndAnswer(int result)
 	{
-		ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+		return answer(Robolectric.buildActivity(LaunchActivity.class).setup(), result);
+	}
+
+	static ActivityController<LaunchActivity> answer(ActivityController<LaunchActivity> controller, int result)
+	{
 		AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestDialog();
 		assertEquals("Permissions needed", shadowOf(dialog).getTitle().toString());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
