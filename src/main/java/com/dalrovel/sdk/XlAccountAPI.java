@@ -79,6 +79,9 @@ public class XlAccountAPI
 			String group = data != null ? data.getStringExtra(XlFirstViewAPI.FIRSTVIEW_JSONKEY_GROUP) : null;
 			int closecmd = data != null ? data.getIntExtra(XlFirstViewAPI.FIRSTVIEW_FINISH_CLOSECMD, 0) : 0;
 			m_Inst.notifyOnEventListener(XL_EVENT_FIRSTVIEW_FINISH, group == null ? "" : group, Integer.toString(closecmd));
+			// The first view ran in its own process, which is no longer needed.
+			if (!m_bIsFragment)
+				XlFirstViewAPI.onDestroy(m_MainAC);
 		}
 	}
 

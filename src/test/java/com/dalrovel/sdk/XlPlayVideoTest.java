@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XlPlayVideoTest
@@ -84,10 +85,17 @@ public class XlPlayVideoTest
 	}
 
 	@Test
-	public void positionedPlayPausesAndResumes()
+	public void positionedPlayWithSubtitlesPausesAndResumes() throws IOException
 	{
-		video.Play(file, XlPlayVideo.SKIP_MODE_NO_SKIP, true, 40, 60, 320, 180, "");
+		File subtitle = new File(game.getFilesDir(), "intro.vtt");
+		try (FileOutputStream out = new FileOutputStream(subtitle))
+		{
+			out.write("WEBVTT\n\n00:00.000 --> 00:01.000\nHello\n".getBytes());
+		}
+		video.Play(file, XlPlayVideo.SKIP_MODE_NO_SKIP, true, 40, 60, 320, 180, subtitle.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(XlPlayVideo.TAG))
+			assertTrue(item.msg, !item.msg.startsWith("Can't find Subtitle"));
 		assertEquals(40f, video.m_VideoLayout.getX(), 0);
 		assertEquals(60f, video.m_VideoLayout.getY(), 0);
 		assertEquals(320, video.m_VideoLayout.getLayoutParams().width);
