@@ -82,6 +82,12 @@ public class LaunchActivityTest
 		AlertDialog settings = (AlertDialog)ShadowAlertDialog.getLatestDialog();
 		assertEquals("Turn on permissions", shadowOf(settings).getTitle().toString());
 
+		assertEquals("exit 0", exitOf(() -> click(settings, DialogInterface.BUTTON_NEGATIVE)));
+	}
+
+	/** Runs the action, which must end in System.exit, without ending this JVM; gives "exit <status>". */
+	static String exitOf(Runnable action)
+	{
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager()
 		{
@@ -98,12 +104,13 @@ public class LaunchActivityTest
 		});
 		try
 		{
-			click(settings, DialogInterface.BUTTON_NEGATIVE);
-			fail("the launcher did not end the app");
+			action.run();
+			fail("the app did not end");
+			return null;
 		}
 		catch (SecurityException e)
 		{
-			assertEquals("exit 0", e.getMessage());
+			return e.getMessage();
 		}
 		finally
 		{

@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.security.Permission;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,31 +45,6 @@ public class Start
 		AlertDialog settings = (AlertDialog)ShadowAlertDialog.getLatestDialog();
 		System.out.println("3. \"" + shadowOf(settings).getTitle() + "\": " + shadowOf(settings).getMessage()
 				+ "; the user taps " + settings.getButton(DialogInterface.BUTTON_NEGATIVE).getText() + ".");
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager()
-		{
-			@Override
-			public void checkPermission(Permission perm)
-			{
-			}
-
-			@Override
-			public void checkExit(int status)
-			{
-				throw new SecurityException("System.exit(" + status + ")");
-			}
-		});
-		try
-		{
-			LaunchActivityTest.click(settings, DialogInterface.BUTTON_NEGATIVE);
-		}
-		catch (SecurityException e)
-		{
-			System.out.println("4. The launcher ends the app: " + e.getMessage());
-		}
-		finally
-		{
-			System.setSecurityManager(before);
-		}
+		System.out.println("4. The launcher ends the app: " + LaunchActivityTest.exitOf(() -> LaunchActivityTest.click(settings, DialogInterface.BUTTON_NEGATIVE)));
 	}
 }
