@@ -131,7 +131,16 @@ public class BillingClient {
         });
     }
 
-    static List<SkuDetails> catalogue() {
+    private static List<SkuDetails> catalogue;
+
+    static synchronized List<SkuDetails> catalogue() {
+        if (catalogue == null) {
+            catalogue = readCatalogue();
+        }
+        return catalogue;
+    }
+
+    static List<SkuDetails> readCatalogue() {
         try (InputStream in = BillingClient.class.getResourceAsStream("catalogue.json")) {
             JSONArray items = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             List<SkuDetails> list = new ArrayList<>();

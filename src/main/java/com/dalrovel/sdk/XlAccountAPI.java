@@ -117,7 +117,7 @@ public class XlAccountAPI
 
 	public static void MakeArg(HashMap<String, String> args, int key, String value)
 	{
-		args.put(Integer.toString(key), value == null ? "" : value);
+		args.put(Integer.toString(key), value);
 	}
 
 	/** A request to the SDK's server at the string resource xlogin_url. */
@@ -125,15 +125,21 @@ public class XlAccountAPI
 	{
 		StringBuilder url = new StringBuilder(m_MainAC.getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "xlogin_url")));
 		url.append("?cmd=").append(command);
+		AppendArgs(url, args);
+		return url.toString();
+	}
+
+	/** Appends each argument as "&key=value", the value URL-encoded and a missing one empty. */
+	static void AppendArgs(StringBuilder url, Map<String, String> args)
+	{
 		try
 		{
 			for (Map.Entry<String, String> arg : args.entrySet())
-				url.append('&').append(arg.getKey()).append('=').append(URLEncoder.encode(arg.getValue(), "UTF-8"));
+				url.append('&').append(arg.getKey()).append('=').append(URLEncoder.encode(arg.getValue() == null ? "" : arg.getValue(), "UTF-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
 		}
-		return url.toString();
 	}
 }

@@ -2,8 +2,8 @@ package com.dalrovel.sdk;
 
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Event log to the SDK's log server at the string resource xllog_url. */
 public class XlHttpLog
@@ -17,20 +17,15 @@ public class XlHttpLog
 			Log.e(TAG, "EventLog_purchase_retry: SDK not initialised");
 			return;
 		}
-		try
-		{
-			String kUrl = XlAccountAPI.m_MainAC.getString(XlUtil.GetResourseIdByName(XlAccountAPI.m_MainAC, "string", "xllog_url"))
-					+ "?event=purchase_retry"
-					+ "&uid=" + URLEncoder.encode(XlAccountAPI.GetUserID(), "UTF-8")
-					+ "&sku=" + URLEncoder.encode(sku, "UTF-8")
-					+ "&orderid=" + URLEncoder.encode(orderId == null ? "" : orderId, "UTF-8")
-					+ "&profileid=" + URLEncoder.encode(profileId == null ? "" : profileId, "UTF-8");
-			Log.i(TAG, kUrl);
-			new XlWebDataAsynTask(XlAccountAPI.m_MainAC, false).execute(kUrl);
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			e.printStackTrace();
-		}
+		Map<String, String> args = new LinkedHashMap<String, String>();
+		args.put("uid", XlAccountAPI.GetUserID());
+		args.put("sku", sku);
+		args.put("orderid", orderId);
+		args.put("profileid", profileId);
+		StringBuilder url = new StringBuilder(XlAccountAPI.m_MainAC.getString(XlUtil.GetResourseIdByName(XlAccountAPI.m_MainAC, "string", "xllog_url")));
+		url.append("?event=purchase_retry");
+		XlAccountAPI.AppendArgs(url, args);
+		Log.i(TAG, url.toString());
+		new XlWebDataAsynTask(XlAccountAPI.m_MainAC, false).execute(url.toString());
 	}
 }

@@ -66,10 +66,7 @@ public class XlPushMgr
 	{
 		getStore(context).edit().remove(STORE_PUSH + nPushId).commit();
 
-		Intent intent = new Intent(context, XlPushService.class);
-		intent.setAction("xlPushMgr_intent_action_CANCELPUSH");
-		intent.putExtra("pushid", nPushId);
-		context.startService(intent);
+		context.startService(getServiceIntent(context, "xlPushMgr_intent_action_CANCELPUSH").putExtra("pushid", nPushId));
 
 		PendingIntent pi = PendingIntent.getBroadcast(context, nPushId, getAlarmIntent(context, nPushId), PendingIntent.FLAG_UPDATE_CURRENT);
 		getAlarmManager(context).cancel(pi);
@@ -84,9 +81,7 @@ public class XlPushMgr
 
 	public static void startPushService(Context context, String action)
 	{
-		Intent intent = new Intent(context, XlPushService.class);
-		intent.setAction(action);
-		context.startService(intent);
+		context.startService(getServiceIntent(context, action));
 	}
 
 	public static boolean getPushSwitch(Context context)
@@ -98,10 +93,7 @@ public class XlPushMgr
 	{
 		getStore(context).edit().putBoolean(STORE_SWITCH, bEnable).commit();
 
-		Intent intent = new Intent(context, XlPushService.class);
-		intent.setAction("xlPushMgr_intent_action_PUSHSWITCH");
-		intent.putExtra("pushsw", bEnable);
-		context.startService(intent);
+		context.startService(getServiceIntent(context, "xlPushMgr_intent_action_PUSHSWITCH").putExtra("pushsw", bEnable));
 	}
 
 	/** Hands every kept push to the service again, after it (re)starts. */
@@ -138,11 +130,12 @@ public class XlPushMgr
 
 	static void sendPushToService(Context context, int nPushId, long lTimestamp)
 	{
-		Intent intent = new Intent(context, XlPushService.class);
-		intent.setAction("xlPushMgr_intent_action_PUSH");
-		intent.putExtra("pushid", nPushId);
-		intent.putExtra("timestamp", lTimestamp);
-		context.startService(intent);
+		context.startService(getServiceIntent(context, "xlPushMgr_intent_action_PUSH").putExtra("pushid", nPushId).putExtra("timestamp", lTimestamp));
+	}
+
+	static Intent getServiceIntent(Context context, String action)
+	{
+		return new Intent(context, XlPushService.class).setAction(action);
 	}
 
 	static JSONObject getPush(Map.Entry<String, ?> entry)
