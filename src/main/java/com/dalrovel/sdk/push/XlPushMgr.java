@@ -23,7 +23,7 @@ public class XlPushMgr
 {
 	static final String TAG = "XlPushMgr";
 	static final String STORE_NAME = "xlPushMgr_Prefs";
-	static final String STORE_SWITCH = "push_switch";
+	static final String STORE_SWITCH = "switch";
 	static final String STORE_PUSH = "push_";
 	static final long DAY_MS = 24L * 60 * 60 * 1000;
 

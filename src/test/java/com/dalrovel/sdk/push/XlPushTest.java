@@ -161,6 +161,23 @@ public class XlPushTest
 	}
 
 	@Test
+	public void serviceRestartsAfterTheSwitchWasSet() throws Exception
+	{
+		XlPushMgr.setPush(app, 12, "Daily", "Your gift is ready", System.currentTimeMillis() + 60000, true);
+		XlPushMgr.setPushSwitch(app, false);
+		XlPushMgr.setPushSwitch(app, true);
+		deliver();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+
+		// The switch is no push: the new service reloads the kept push and lists them all.
+		service = Robolectric.buildService(XlPushService.class).create().get();
+		XlPushMgr.startPushService(app, "xlPushMgr_intent_action_SHOWEVENTS");
+		deliver();
+		fire(alarm);
+		assertEquals("Daily", shadowOf(posted(12)).getContentTitle());
+	}
+
+	@Test
 	public void accessibilityServiceLogsPushesAndRecordsTheForegroundPackage()
 	{
 		XlPushMgr.setPush(app, 11, "Energy", "Full", System.currentTimeMillis() + 60000, false);
