@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class XlDepositActivityTest
 	@Before
 	public void setUp()
 	{
-		Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		XlAccountAPI.Init(game).setOnEventListener((name, args) -> events.add(name + " " + String.join(",", args)));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XlDepositActivity.class).putExtra("weburl", "https://pay.example/order?id=1");
 		deposit = Robolectric.buildActivity(XlDepositActivity.class, intent).setup().get();

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +28,7 @@ public class XlFirstViewTest
 			+ "{\"idx\":2,\"url\":\"file:///android_asset/b.html\",\"group\":\"default\",\"close\":2,\"skip\":0,\"nav_pos\":1},"
 			+ "{\"idx\":3,\"url\":\"file:///android_asset/c.html\",\"group\":\"default\",\"close\":3,\"skip\":0}]";
 	Activity game;
+	Intent started;
 	List<String> events = new ArrayList<>();
 
 	@Before
@@ -35,7 +36,7 @@ public class XlFirstViewTest
 	{
 		XlFirstViewAPI.m_FirstViewFragment = null;
 		XlFirstViewAPI.m_JsonArgsList = new ArrayList<>();
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		XlAccountAPI.Init(game).setOnEventListener((name, args) -> events.add(name + " " + String.join(",", args)));
 	}
 
@@ -43,7 +44,7 @@ public class XlFirstViewTest
 	XlFirstViewActivity openFirstView(String pages)
 	{
 		XlAccountAPI.ShowFirstView(pages);
-		Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+		started = shadowOf(game).getNextStartedActivityForResult().intent;
 		XlFirstViewActivity activity = Robolectric.buildActivity(XlFirstViewActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -76,7 +77,7 @@ public class XlFirstViewTest
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		XlAccountAPI.onActivityResult(6009, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+		shadowOf(game).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 		assertEquals(List.of("firstview_finish default,3"), events);
 
 		// The page dismissed with "not today" stays away for the rest of the day.

@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class XlPhotoTest
 	public void setUp()
 	{
 		XlPhoto.m_Inst = null;
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		photo = XlPhoto.getInstance(game);
 		photo.setOnEventListener((name, values) -> events.add(name + " " + String.join(",", values)));
 	}
@@ -48,7 +49,9 @@ public class XlPhotoTest
 		assertEquals(1003, shadowOf(game).getLastRequestedPermission().requestCode);
 		if (result == PackageManager.PERMISSION_GRANTED)
 			shadowOf(game.getApplication()).grantPermissions(WRITE);
-		photo.onRequestPermissionsResult(1003, new String[]{WRITE}, new int[]{result});
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{WRITE})
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
 	}
 
 	@Test

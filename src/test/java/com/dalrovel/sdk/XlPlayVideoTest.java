@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +41,7 @@ public class XlPlayVideoTest
 	public void setUp() throws IOException
 	{
 		XlPlayVideo.m_Inst = null;
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		content = game.findViewById(android.R.id.content);
 		video = XlPlayVideo.getInstance(game);
 		video.setOnEventListener((key, values) -> events.add(key));

@@ -11,8 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,12 +34,14 @@ public class GrantPluginTest
 	static final String REQUEST = "{\"callbackid\":7,\"permissions\":[\"" + MIC + "\"],\"title\":\"Mic\",\"msg\":\"For voice chat\","
 			+ "\"okBtn\":\"OK\",\"cancelBtn\":\"No\",\"rejectTitle\":\"Denied\",\"rejectMsg\":\"Needed\",\"rejectOkBtn\":\"Ask again\","
 			+ "\"rejectCancelBtn\":\"Leave\",\"titleGoSet\":\"Settings\",\"msgGoSet\":\"Turn it on\",\"okBtnGoSet\":\"Settings\",\"cancelBtnGoSet\":\"Leave\"}";
+	ActivityController<GameActivity> game;
 	Activity activity;
 
 	@Before
 	public void setUp()
 	{
-		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		game = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = game.get();
 		GrantPlugin.Initialize("PermissionGO");
 	}
 
@@ -105,6 +109,20 @@ public class GrantPluginTest
 		assertEquals("Settings", shadowOf(settings).getTitle().toString());
 		click(settings, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(List.of("UnitySendMessage PermissionGO.onCheckPermissionResult({\"ret\":\"2\",\"callbackid\":7})"), unityMessages());
+	}
+
+	@Test
+	public void grantedInSettingsSendsRet0WhenTheGameResumes()
+	{
+		GrantPlugin.CheckPermission(REQUEST);
+		answerPrompt(PackageManager.PERMISSION_DENIED);
+		click((AlertDialog)ShadowAlertDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+		shadowOf(activity.getApplication()).grantPermissions(MIC);
+		game.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("UnitySendMessage PermissionGO.onCheckPermissionResult({\"ret\":\"0\",\"callbackid\":7})"), unityMessages());
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class EJVoiceTest
 	@Before
 	public void setUp()
 	{
-		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
 		EJVoice.Initialize("VoiceGO");
 		shadowOf(Looper.getMainLooper()).idle();
 		clip = new File(activity.getFilesDir(), "voice.amr").getPath();

@@ -14,8 +14,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.dalrovel.unityactivity.GameActivity;
 import com.torbenix.grant.GrantActivity;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.security.Permission;
 
@@ -65,7 +65,7 @@ public class LaunchActivityTest
 
 	static void assertUnityStarted(LaunchActivity launcher)
 	{
-		assertEquals(UnityPlayerActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(GameActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
 	}
 

@@ -6,8 +6,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
+import com.dalrovel.unityactivity.GameActivity;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app under Robolectric as Android would: the launcher, its permission dialog and the
- * system prompt, answered as a user would (-Danswer=deny to refuse), then the Unity player.
+ * system prompt, answered as a user would (-Danswer=deny to refuse), then the game's activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start
@@ -37,7 +37,7 @@ public class Start
 		launcher = LaunchActivityTest.answer(launcher, bGrant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		if (bGrant)
 		{
-			Robolectric.buildActivity(UnityPlayerActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
+			Robolectric.buildActivity(GameActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup();
 			System.out.println("3. The launcher finished (" + launcher.get().isFinishing() + ") and "
 					+ UnityPlayer.currentActivity.getClass().getName() + " is running.");
 			return;

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class AdsTest
 	@Before
 	public void setUp()
 	{
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		content = game.findViewById(android.R.id.content);
 		AdMob.Init(game, this::record);
 		AudienceNetworkSDK.Init(game, this::record);

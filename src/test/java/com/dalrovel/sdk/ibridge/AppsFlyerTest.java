@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class AppsFlyerTest
 	@Test
 	public void withoutDevKeyEveryEventIsANoOpThenInitLogsEvents() throws Exception
 	{
-		Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		AppsFlyer.Init(game, "");
 		AppsFlyer.AppsFlyerEvent("stage_clear", new JSONObject("{\"a\":\"x\"}"));
 		assertEquals(List.of("AppsFlyer is deactivate! DevKey is empty."), bridgeLog());

@@ -17,10 +17,10 @@ import android.service.notification.StatusBarNotification;
 import com.aihelp.support.AIHelpSupport;
 import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.server.XlServer;
+import com.dalrovel.unityactivity.GameActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class FirebaseTest
 	public void setUp()
 	{
 		FirebaseRemoteConfig.setRemoteValues(Map.of("prediction_churn", "true", "prediction_spend", "false", "other", "true"));
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		XlAccountAPI.Init(game);
 		XlAccountAPI.m_kUserID = "user-1";
 		Firebase.Init(game);

@@ -13,8 +13,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.server.XlServer;
+import com.dalrovel.unityactivity.GameActivity;
 import com.sun.net.httpserver.HttpServer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public class IAPHandlerTest
 	@Before
 	public void setUp() throws InterruptedException
 	{
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		XlAccountAPI.Init(game);
 		iap = new IAPHandler(game, IAPHandler.IAP_TYPE_IAP);
 		iap.setOnEventListener((type, code, args) -> events.add(type + ":" + code + ":" + String.join("|", args)));

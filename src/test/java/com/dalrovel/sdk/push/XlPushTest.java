@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalrovel.unityactivity.GameActivity;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public class XlPushTest
 		Notification notification = posted(5);
 		assertEquals("Energy", shadowOf(notification).getContentTitle());
 		assertEquals("Your energy is full", shadowOf(notification).getContentText());
-		assertEquals(UnityPlayerActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(GameActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertFalse(kept(5));
 	}
 
