@@ -160,11 +160,8 @@ public class XlFirstViewAPI
 			m_FirstViewFragment = null;
 		}
 		
-		if (m_JsonArgsList.size() > 0)
-		{
-			showFirstView(m_ParentView);
-		}
-		else
+		// With no further page to show, the result is the closed page's.
+		if (AddFirstView(m_ParentView) == false)
 		{
 			finish(group, closecmd);
 		}
@@ -257,7 +254,7 @@ public class XlFirstViewAPI
 		if (oldDayOfYear == nDayOfYear)
 			return true;
 		
-		clearSkipPage(main_ac);
+		removeSkipPage(main_ac, kViewKey);
 		return false;
 	}
 	

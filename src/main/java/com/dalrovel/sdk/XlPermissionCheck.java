@@ -53,8 +53,9 @@ public class XlPermissionCheck
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		// Only the pending request is answered, and only once.
-		if (requestCode != m_nRequestCode)
+		// Only the pending request is answered, and only once; an interrupted prompt answers with no
+		// permissions and leaves it pending.
+		if (requestCode != m_nRequestCode || permissions.length == 0)
 			return;
 		m_nRequestCode = -1;
 		if (XlUtil.m_PermissionCheck == this)

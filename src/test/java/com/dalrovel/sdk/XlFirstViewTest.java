@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class XlFirstViewTest
@@ -27,6 +29,9 @@ public class XlFirstViewTest
 	static final String PAGES = "[{\"idx\":1,\"url\":\"file:///android_asset/a.html\",\"group\":\"default\",\"close\":1,\"skip\":1,\"nav_pos\":0,\"nav_style\":0,\"reopen\":0},"
 			+ "{\"idx\":2,\"url\":\"file:///android_asset/b.html\",\"group\":\"default\",\"close\":2,\"skip\":0,\"nav_pos\":1},"
 			+ "{\"idx\":3,\"url\":\"file:///android_asset/c.html\",\"group\":\"default\",\"close\":3,\"skip\":0}]";
+	static final String GROUPS = "[{\"idx\":21,\"url\":\"file:///android_asset/21.html\",\"group\":\"patched\",\"close\":5,\"skip\":1},"
+			+ "{\"idx\":22,\"url\":\"file:///android_asset/22.html\",\"group\":\"patched\",\"close\":6},"
+			+ "{\"idx\":23,\"url\":\"file:///android_asset/23.html\",\"group\":\"logined\",\"close\":7,\"skip\":1}]";
 	Activity game;
 	Intent started;
 	List<String> events = new ArrayList<>();
@@ -41,13 +46,19 @@ public class XlFirstViewTest
 	}
 
 	/** Starts the first view as the game does and runs its activity as Android would. */
-	XlFirstViewActivity openFirstView(String pages)
+	ActivityController<XlFirstViewActivity> openFirstView(String pages)
 	{
 		XlAccountAPI.ShowFirstView(pages);
 		started = shadowOf(game).getNextStartedActivityForResult().intent;
-		XlFirstViewActivity activity = Robolectric.buildActivity(XlFirstViewActivity.class, started).setup().get();
+		ActivityController<XlFirstViewActivity> controller = Robolectric.buildActivity(XlFirstViewActivity.class, started).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
+	}
+
+	/** Android hands the first view's result back to the game's activity. */
+	void returnResult(XlFirstViewActivity activity)
+	{
+		shadowOf(game).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 	}
 
 	static String shownUrl()
@@ -66,7 +77,7 @@ public class XlFirstViewTest
 	@Test
 	public void pagesShowOneByOneAndTheResultReachesTheGame()
 	{
-		XlFirstViewActivity activity = openFirstView(PAGES);
+		XlFirstViewActivity activity = openFirstView(PAGES).get();
 		assertEquals("file:///android_asset/a.html", shownUrl());
 		close(true);
 		assertEquals("file:///android_asset/b.html", shownUrl());
@@ -77,7 +88,7 @@ public class XlFirstViewTest
 
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		shadowOf(game).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		returnResult(activity);
 		assertEquals(List.of("firstview_finish default,3"), events);
 
 		// The page dismissed with "not today" stays away for the rest of the day.
@@ -86,9 +97,46 @@ public class XlFirstViewTest
 	}
 
 	@Test
+	public void todaysSkipOutlivesAnExpiredOne()
+	{
+		// Page 23 was skipped on another day.
+		XlFirstViewAPI.saveSkipPage(game, "logined23", XlFirstViewAPI.getDayOfYear() % 365 + 1);
+		openFirstView(GROUPS);
+		close(true);
+		close(false);
+		assertEquals("file:///android_asset/23.html", shownUrl());
+		close(false);
+
+		openFirstView(GROUPS);
+		assertEquals("file:///android_asset/22.html", shownUrl());
+	}
+
+	@Test
+	public void finishNamesTheClosedPageWhenTheRestAreSkipped()
+	{
+		XlFirstViewAPI.saveSkipPage(game, "logined23", XlFirstViewAPI.getDayOfYear());
+		XlFirstViewActivity activity = openFirstView(GROUPS).get();
+		close(false);
+		close(false);
+		returnResult(activity);
+		assertEquals(List.of("firstview_finish patched,6"), events);
+	}
+
+	@Test
+	public void turningThePhoneKeepsThePageShown()
+	{
+		ActivityController<XlFirstViewActivity> controller = openFirstView(PAGES);
+		Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/a.html", shownUrl());
+	}
+
+	@Test
 	public void emptyListEndsAtOnce()
 	{
-		XlFirstViewActivity activity = openFirstView("[]");
+		XlFirstViewActivity activity = openFirstView("[]").get();
 		assertTrue(activity.isFinishing());
 		assertNull(XlFirstViewAPI.m_FirstViewFragment);
 	}

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class XlPhotoTest
@@ -33,6 +32,7 @@ public class XlPhotoTest
 	Activity game;
 	XlPhoto photo;
 	List<String> events = new ArrayList<>();
+	ByteArrayOutputStream written = new ByteArrayOutputStream();
 
 	@Before
 	public void setUp()
@@ -41,6 +41,7 @@ public class XlPhotoTest
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		photo = XlPhoto.getInstance(game);
 		photo.setOnEventListener((name, values) -> events.add(name + " " + String.join(",", values)));
+		shadowOf(game.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written);
 	}
 
 	/** The prompt that the save asked for, answered, and passed on by the game's activity. */
@@ -49,24 +50,25 @@ public class XlPhotoTest
 		assertEquals(1003, shadowOf(game).getLastRequestedPermission().requestCode);
 		if (result == PackageManager.PERMISSION_GRANTED)
 			shadowOf(game.getApplication()).grantPermissions(WRITE);
-		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{WRITE})
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+		reply(shadowOf(game).getNextStartedActivityForResult().intent, new String[]{WRITE}, new int[]{result});
+	}
+
+	void reply(Intent prompt, String[] names, int[] results)
+	{
+		shadowOf(game).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
 	}
 
 	@Test
 	public void grantedSaveWritesTheImageIntoTheAlbum()
 	{
-		ShadowContentResolver resolver = shadowOf(game.getContentResolver());
-		ByteArrayOutputStream written = new ByteArrayOutputStream();
-		resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written);
-
 		photo.SavePictureToAlbum(PNG);
 		assertTrue(events.isEmpty());
 		answer(PackageManager.PERMISSION_GRANTED);
 
 		assertEquals(List.of("XLSDK_PHOTO_SAVE_STATE 1"), events);
-		assertEquals("DCIM/Dalrovel", resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+		assertEquals("DCIM/Dalrovel", shadowOf(game.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.RELATIVE_PATH));
 		assertArrayEquals(PNG, written.toByteArray());
 	}
 
@@ -77,5 +79,19 @@ public class XlPhotoTest
 		answer(PackageManager.PERMISSION_DENIED);
 		assertEquals(List.of("XLSDK_PHOTO_SAVE_STATE 0"), events);
 		assertTrue(shadowOf(game.getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
+	public void interruptedPromptWaitsForTheUsersAnswer()
+	{
+		photo.SavePictureToAlbum(PNG);
+		Intent prompt = shadowOf(game).getNextStartedActivityForResult().intent;
+		reply(prompt, new String[0], new int[0]);
+		assertTrue(events.isEmpty());
+
+		shadowOf(game.getApplication()).grantPermissions(WRITE);
+		reply(prompt, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals(List.of("XLSDK_PHOTO_SAVE_STATE 1"), events);
+		assertArrayEquals(PNG, written.toByteArray());
 	}
 }
