@@ -23,7 +23,8 @@ public class FirebaseUser {
 
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Exception refused = auth.setEmail(this, credential);
+        // A user who has an email account already can't take a second one.
+        Exception refused = email != null ? new Exception("The user is already linked to an email account") : auth.setEmail(this, credential);
         return refused != null ? Tasks.<AuthResult>forException(refused) : auth.signedIn(this);
     }
 }

@@ -244,8 +244,8 @@ public class Firebase {
     {
         if(m_AC == null) return;
 
-        // The fetched token goes to AIHelp only. The preference read by IsPushEnable is not
-        // written here.
+        // The fetched token goes to AIHelp, is kept for IsPushEnable and is registered with the
+        // SDK's server for the current account.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
@@ -258,6 +258,8 @@ public class Firebase {
                 String token = task.getResult();
                 Log.d(TAG, "FCM Instance Token: " + token);
                 AIHelp.setPushToken(token);
+                saveTokenToPrefs(token);
+                sendRegistrationToServer(XlAccountAPI.GetUserID());
             }
         });
 
@@ -278,8 +280,9 @@ public class Firebase {
     {
         if(m_AC == null) return;
 
-        // The token deletion and server call run off the UI thread. The preference is cleared on
-        // the UI thread.
+        // The kept token is cleared first, so the server hears an empty token for the account. The
+        // token deletion and server call run off the UI thread.
+        saveTokenToPrefs("");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -292,7 +295,6 @@ public class Firebase {
         m_AC.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                saveTokenToPrefs("");
                 int nStringId = XlUtil.GetResourseIdByName(m_AC, "string", "x_agreeview_push_no");
                 String pushOK = m_AC.getResources().getString(nStringId);
                 Toast.makeText(m_AC, pushOK + getDate(), Toast.LENGTH_SHORT).show();

@@ -12,6 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
  */
 public class XlFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "XlFirebaseMessaging";
+    // Starts from the time in seconds; each message takes the next id, so none replaces another.
+    private static int m_nNotificationId = (int) (System.currentTimeMillis() / 1000);
 
     @Override
     public void onNewToken(String token) {
@@ -23,7 +25,6 @@ public class XlFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "onMessageReceived from: " + remoteMessage.getFrom());
-        // Seconds since the epoch: a new id for each message.
-        Firebase.sendNotification((int) (System.currentTimeMillis() / 1000), remoteMessage);
+        Firebase.sendNotification(m_nNotificationId++, remoteMessage);
     }
 }

@@ -19,6 +19,7 @@ import com.dalrovel.sdk.XlAccountAPI;
 import com.dalrovel.server.XlServer;
 import com.dalrovel.unityactivity.GameActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -60,6 +61,7 @@ public class FirebaseTest
 	public void tearDown()
 	{
 		XlAccountAPI.m_kUserID = "";
+		FirebaseMessaging.getInstance().deleteToken();
 	}
 
 	static List<String> log(String tag)
@@ -149,11 +151,60 @@ public class FirebaseTest
 	}
 
 	@Test
-	public void remoteMessageIsShownAndCancelled()
+	public void pushOnKeepsAndRegistersATokenMadeBeforeInit() throws Exception
+	{
+		// The messaging library made its token at app start, before Init, so nothing kept it.
+		String token = FirebaseMessaging.getInstance().getToken().getResult();
+		HttpServer server = XlServer.start(18080);
+		try
+		{
+			Firebase.EnablePush();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(Firebase.IsPushEnable());
+			assertTrue(log("Firebase").contains("http://127.0.0.1:18080/login?cmd=7&8=" + token + "&9=user-1"));
+			await(() -> log("Firebase").contains("Send fcm to system success!"));
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void pushOffRegistersAnEmptyToken() throws Exception
+	{
+		Firebase.saveTokenToPrefs("old-token");
+		HttpServer server = XlServer.start(18080);
+		try
+		{
+			// Unity calls from its own thread: what DisablePush hands to the UI thread waits for the looper.
+			Thread unity = new Thread(Firebase::DisablePush);
+			unity.start();
+			unity.join();
+			for (int i = 0; i < 500 && log("Firebase").stream().noneMatch(line -> line.startsWith("http://")); i++)
+				Thread.sleep(10);
+			assertTrue(log("Firebase").contains("http://127.0.0.1:18080/login?cmd=7&8=&9=user-1"));
+			await(() -> log("Firebase").contains("Send fcm to system success!"));
+			assertFalse(Firebase.IsPushEnable());
+		}
+		finally
+		{
+			server.stop(0);
+		}
+	}
+
+	/** A remote message arrives, as Android hands it to the messaging service. */
+	void receive(String title)
 	{
 		Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(game, XlFirebaseMessagingService.class)
-				.putExtra("from", "sender").putExtra("gcm.notification.title", "Event").putExtra("gcm.notification.body", "Double drops today");
+				.putExtra("from", "sender").putExtra("gcm.notification.title", title).putExtra("gcm.notification.body", "Double drops today");
 		Robolectric.buildService(XlFirebaseMessagingService.class, message).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void remoteMessageIsShownAndCancelled()
+	{
+		receive("Event");
 
 		NotificationManager manager = (NotificationManager)game.getSystemService(Context.NOTIFICATION_SERVICE);
 		StatusBarNotification[] shown = shadowOf(manager).getActiveNotifications();
@@ -162,6 +213,15 @@ public class FirebaseTest
 		assertEquals("Double drops today", shadowOf(shown[0].getNotification()).getContentText());
 		Firebase.CancelNotification(shown[0].getId());
 		assertEquals(0, shadowOf(manager).getActiveNotifications().length);
+	}
+
+	@Test
+	public void messagesInOneSecondEachGetANotification()
+	{
+		receive("First");
+		receive("Second");
+		NotificationManager manager = (NotificationManager)game.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(manager).getActiveNotifications().length);
 	}
 
 	@Test
