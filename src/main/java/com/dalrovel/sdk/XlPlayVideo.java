@@ -61,6 +61,9 @@ public class XlPlayVideo {
     ProgressBar m_ProgressBar = null;
     private XlAnimate m_anim = null;
     private int m_nProgressCount = 0;
+    // The one-second progress timer, which Stop removes.
+    private Handler m_ProgressHandler = null;
+    private Runnable m_ProgressRunnable = null;
 
     /*skip btn will appear on right|top if both of SkipBtn and patch mode are set*/
     public static final int ANIM_MODE_NONE = 0;//不使用动画
@@ -413,6 +416,9 @@ public class XlPlayVideo {
                     m_VideoView = null;
                     m_VideoLayout = null;
                     m_Skipbtn = null;
+                    if (m_ProgressHandler != null) {
+                        m_ProgressHandler.removeCallbacks(m_ProgressRunnable);
+                    }
                     m_nProgressCount = 0;
                     if(m_Inst!=null){
                         m_Inst.notifyOnEventListener(VIDEO_EVENT_FINISH);
@@ -470,21 +476,22 @@ public class XlPlayVideo {
             int top = m_Metrics.heightPixels - heightProBar - 20;
             m_ProgressBar =  m_anim.SetProgressBar(m_MainAC, m_VideoLayout,left,top,widthProBar,heightProBar);
             //加载进度条
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            m_ProgressHandler = new Handler();
+            m_ProgressRunnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // It reposts before updating, so an exception from the update does not end
                         // the one-second timer.
-                        handler.postDelayed(this, 1000);
+                        m_ProgressHandler.postDelayed(this, 1000);
                         undateProgressCount();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-            }, 1000);
+            };
+            m_ProgressHandler.postDelayed(m_ProgressRunnable, 1000);
         }
         else if (m_nAnimMode == ANIM_MODE_TOUCHSTART) {
             Log.d(TAG,"InitAnimate touch to start mode");

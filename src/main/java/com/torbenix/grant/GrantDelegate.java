@@ -457,7 +457,9 @@ public class GrantDelegate {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // One Back press acts once, on its key-up, and closes the dialog first.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.dismiss();
                     if (!mDialogSettings.cancelBtn.isEmpty()) {
                         checkPermissionCallback();
                     } else {
@@ -494,7 +496,9 @@ public class GrantDelegate {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // One Back press acts once, on its key-up, and closes the dialog first.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.dismiss();
                     if (!mDialogSettings.rejectCancelBtn.isEmpty()) {
                         onUIThreadDeny();
                     } else {
@@ -526,7 +530,9 @@ public class GrantDelegate {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // One Back press acts once, on its key-up, and closes the dialog first.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    dialog.dismiss();
                     // With an empty settings cancel text, back opens settings instead of reporting
                     // never-ask.
                     if (!mDialogSettings.cancelBtnGoSet.isEmpty()) {

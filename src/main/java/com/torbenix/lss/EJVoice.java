@@ -226,16 +226,17 @@ public class EJVoice extends Fragment
 
 	public static void StopRecording()
 	{
-		// Only IllegalStateException is caught. On it, the recorder is neither released nor
-		// cleared.
+		// On a failed stop the recorder is released and cleared too, so the next recording can start.
 		try{
 			instance.mRecorder.stop();
 			instance.mRecorder.release();
 			instance.mRecorder = null;
 		}
-		catch (IllegalStateException e)
-		{	//maybe if stop() is called(release() included) immediately after a start(). IllegalState exception
+		catch (RuntimeException e)
+		{	//stop() called immediately after a start() throws a RuntimeException ("stop failed.")
 			e.printStackTrace();
+			instance.mRecorder.release();
+			instance.mRecorder = null;
 			instance.ReportError(ErrType.RECORDER_STOP_FAIL);
 		}
 	}

@@ -137,7 +137,7 @@ public class XlPlayVideoTest
 	@Test
 	public void patchModeShowsSpritesAndAdvancesTheBar()
 	{
-		video.m_nAnimMode = XlPlayVideo.ANIM_MODE_PATCH;
+		assertEquals(XlPlayVideo.ANIM_MODE_PATCH, video.m_nAnimMode);
 		video.Play(file, XlPlayVideo.SKIP_MODE_SKIP_BUTTON, false, "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(video.m_PatherView.getDrawable() != null);
@@ -145,6 +145,23 @@ public class XlPlayVideoTest
 		assertEquals(100, video.m_ProgressBar.getMax());
 		int nBefore = video.m_ProgressBar.getProgress();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(nBefore + 3, video.m_ProgressBar.getProgress());
+		video.SetProgress(40);
+		assertEquals(40, video.m_ProgressBar.getProgress());
+	}
+
+	@Test
+	public void stoppedVideosTimerEndsWithIt()
+	{
+		video.Play(file, XlPlayVideo.SKIP_MODE_SKIP_BUTTON, false, "");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		video.Stop();
+		video.Play(file, XlPlayVideo.SKIP_MODE_SKIP_BUTTON, false, "");
+		assertEquals(0, video.m_ProgressBar.getProgress());
+		shadowOf(Looper.getMainLooper()).idle();
+		int nBefore = video.m_ProgressBar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		// One step a second: the stopped video's timer no longer counts along.
 		assertEquals(nBefore + 3, video.m_ProgressBar.getProgress());
 	}
 

@@ -1,6 +1,7 @@
 package com.torbenix.grant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.dalrovel.unityactivity.GameActivity;
 
@@ -123,6 +125,18 @@ public class GrantPluginTest
 		game.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("UnitySendMessage PermissionGO.onCheckPermissionResult({\"ret\":\"0\",\"callbackid\":7})"), unityMessages());
+	}
+
+	@Test
+	public void oneBackPressAnswersOnceAndClosesTheDialog()
+	{
+		GrantPlugin.CheckPermission(REQUEST);
+		AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(List.of("UnitySendMessage PermissionGO.onCheckPermissionResult({\"ret\":\"2\",\"callbackid\":7})"), unityMessages());
 	}
 
 	@Test

@@ -25,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -125,5 +128,33 @@ public class EJVoiceTest
 		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
 		EJVoice.StartPlaying(missing, 1f);
 		assertEquals(List.of("UnitySendMessage VoiceGO.ErrorHandler(2)", "UnitySendMessage VoiceGO.ErrorHandler(4)"), unityMessages());
+	}
+
+	/** Android's recorder when stop() comes right after start(): it fails with a plain RuntimeException. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowEarlyStopRecorder extends ShadowMediaRecorder
+	{
+		@Implementation
+		@Override
+		protected void stop()
+		{
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowEarlyStopRecorder.class)
+	public void failedStopReportsAndFreesTheRecorder() throws ReflectiveOperationException
+	{
+		setMicGranted(true);
+		EJVoice.CheckPermission(0);
+		EJVoice.StartRecording(clip);
+		MediaRecorder first = recorder();
+		EJVoice.StopRecording();
+		assertEquals(List.of("UnitySendMessage VoiceGO.ErrorHandler(3)"), unityMessages());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+
+		EJVoice.StartRecording(clip);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
 	}
 }

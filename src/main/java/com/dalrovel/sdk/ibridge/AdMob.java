@@ -179,12 +179,12 @@ public class AdMob {
     /**
      * The first call creates and loads the banner. It is attached to the screen only after it has
      * loaded. Later calls with a non-empty id do nothing, even if the id differs. An empty id
-     * removes and destroys the banner, and the next non-empty call builds a new one. adUnitId must
-     * not be null.
+     * removes and destroys the banner (with none, it builds nothing), and the next non-empty call
+     * builds a new one. adUnitId must not be null.
      */
     @SuppressLint("MissingPermission")
     public static void showBannerAd(String adUnitId) {
-        if (null == m_BannerAdView) {
+        if (null == m_BannerAdView && !adUnitId.isEmpty()) {
             m_BannerAdView = new AdView(m_AC);
             m_BannerAdView.setAdSize(AdSize.BANNER);
             AdListener adListener = new AdListener(){

@@ -97,7 +97,7 @@ public class AppsFlyer {
         };
 
         AppsFlyerLib.getInstance().init(m_kDevKey, conversionListener, m_AC.getApplicationContext());
-        AppsFlyerLib.getInstance().start(m_AC.getApplication());
+        AppsFlyerLib.getInstance().start(m_AC);
     }
 
 

@@ -117,4 +117,15 @@ public class AdsTest
 		assertEquals(1, content.getChildCount());
 		assertNull(admob.getParent());
 	}
+
+	@Test
+	public void emptyIdWithNoBannerLeavesTheNextBannerFree()
+	{
+		AdMob.showBannerAd("");
+		shadowOf(Looper.getMainLooper()).idle();
+		AdMob.showBannerAd("ca-ban-main");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content.getChildAt(1) instanceof com.google.android.gms.ads.AdView);
+		AdMob.showBannerAd("");
+	}
 }
