@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SDK's own server, which can't be had here: a small HTTP server on this machine.
  * /login answers the push-token registration (cmd 7, the token in arg 8; an empty token
- * unregisters) with status 1 when it carries a user id (arg 9) and 0 when not; /log records each event it gets. Start: XlServer [port], 18080 by default,
- * the port that the string resources xlogin_url and xllog_url name.
+ * unregisters) with status 1 when it carries a user id (arg 9) and 0 when not; /log records each
+ * event it gets. Start: XlServer [port], 18080 by default, the port that the string resources
+ * xlogin_url and xllog_url name.
  */
 package com.dalrovel.server;
 
