@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -103,7 +104,15 @@ public class XlDepositActivity extends Activity
 		mWebView.clearCache(true);
 		ViewGroup root = (ViewGroup)getWindow().getDecorView();  
 		root.removeAllViews();	
+		mWebView.destroy();
 		super.finish();
+	}
+
+	// The payment bridge answers only pages on the host the deposit page was opened with, not pages it links to.
+	boolean IsDepositHost(String _kUrl)
+	{
+		String kHost = Uri.parse(getIntent().getStringExtra("weburl")).getHost();
+		return _kUrl != null && kHost != null && kHost.equalsIgnoreCase(Uri.parse(_kUrl).getHost());
 	}
 
     public class MyWebViewClient extends WebViewClient 
@@ -116,6 +125,8 @@ public class XlDepositActivity extends Activity
     	    Log.i(TAG, "shouldOverrideUrlLoading url:" + url );
     		if (url.contains("jsapi")) 
    			{ 
+   			    if (!IsDepositHost(view.getUrl()))
+   			        return true;
        		    int i = url.indexOf(":");
        		    if (i!= -1)
        		    {
@@ -206,6 +217,8 @@ public class XlDepositActivity extends Activity
 			    public void run()
 			    {
 			    	Log.i(TAG, "getOrderData: " + _kReceipt);
+			    	if (!IsDepositHost(mWebView.getUrl()))
+			    		return;
 			    	XlWebPayData.getInst().m_xlPayment = "xlstore";
 			    	XlWebPayData.getInst().getReceiptData(_kReceipt);
 	    	    	if (XlAccountAPI.m_Inst != null)
@@ -226,6 +239,8 @@ public class XlDepositActivity extends Activity
 			    public void run()
 			    {
 			    	Log.i(TAG, "getOrderError: " + _kJsonData);	    	
+			    	if (!IsDepositHost(mWebView.getUrl()))
+			    		return;
 	    	    	if (XlAccountAPI.m_Inst != null)
 	    	    		XlAccountAPI.m_Inst.notifyOnEventListener("webpay_fail", _kJsonData);
 	    	    	setResult(Activity.RESULT_OK);

@@ -128,18 +128,17 @@ public class XlPhoto
 
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, imgName);
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-			values.put(MediaStore.Images.Media.DURATION, System.currentTimeMillis());
+			values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 			// RELATIVE_PATH places the image under DCIM/<application name> without any direct file
 			// path.
 			values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + XlUtil.getApplicationName(m_MainAC));
 			Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			ContentResolver resolver = m_MainAC.getContentResolver();
 			Uri insertUri = resolver.insert(external, values);
-			OutputStream os = resolver.openOutputStream(insertUri);
-
-			Log.d(TAG, "insertUri: " + insertUri.toString());
-			os.write(aData);
-			os.close();
+			try (OutputStream os = resolver.openOutputStream(insertUri)) {
+				Log.d(TAG, "insertUri: " + insertUri.toString());
+				os.write(aData);
+			}
             notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("1"));
 		}
 		catch (SecurityException | FileNotFoundException e) {
@@ -172,9 +171,9 @@ public class XlPhoto
 			File file = new File(path, imgName);
 
 			Log.d(TAG, "imagesDir: " + file.getAbsolutePath());
-			OutputStream os = (OutputStream) new FileOutputStream(file);
-			os.write(aData);
-			os.close();
+			try (OutputStream os = (OutputStream) new FileOutputStream(file)) {
+				os.write(aData);
+			}
             notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("1"));
 		}
 		catch (SecurityException | FileNotFoundException e) {

@@ -321,9 +321,7 @@ public class XlPlayVideo {
         String file = CheckFileExist(_kFile);
         if (file.isEmpty()){
             // play finished if file is not found
-            if(m_Inst!=null){
-                m_Inst.notifyOnEventListener(VIDEO_EVENT_FINISH);
-            }
+            notifyOnEventListener(VIDEO_EVENT_FINISH);
             return;
         }
 
@@ -345,9 +343,7 @@ public class XlPlayVideo {
         String file = CheckFileExist(_kFile);
         if (file.isEmpty()){
             // play finished if file is not found
-            if(m_Inst!=null){
-                m_Inst.notifyOnEventListener(VIDEO_EVENT_FINISH);
-            }
+            notifyOnEventListener(VIDEO_EVENT_FINISH);
             return;
         }
 
@@ -420,9 +416,7 @@ public class XlPlayVideo {
                         m_ProgressHandler.removeCallbacks(m_ProgressRunnable);
                     }
                     m_nProgressCount = 0;
-                    if(m_Inst!=null){
-                        m_Inst.notifyOnEventListener(VIDEO_EVENT_FINISH);
-                    }
+                    notifyOnEventListener(VIDEO_EVENT_FINISH);
                 }
             });
         }else{
@@ -513,9 +507,9 @@ public class XlPlayVideo {
      * clicked. A missing asset just leaves it out.
      */
     void addAlphaBtn() {
-        try {
+        try (InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png")) {
             m_AlphaView = new ImageView(m_MainAC);
-            Drawable drawable  = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"),null);
+            Drawable drawable  = Drawable.createFromStream(in,null);
             m_AlphaView.setBackground(drawable);
             m_AlphaView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -560,9 +554,9 @@ public class XlPlayVideo {
         m_VideoLayout.addView(m_PatherView);
     }
     void addScaleBtn() {
-        try {
+        try (InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png")) {
             m_ScaleView = new ImageView(m_MainAC);
-            Drawable drawable  = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"),null);
+            Drawable drawable  = Drawable.createFromStream(in,null);
             m_ScaleView.setBackground(drawable);
             m_ScaleView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -583,9 +577,9 @@ public class XlPlayVideo {
         }
     }
     void addRotateBtn() {
-        try {
+        try (InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png")) {
             m_RotateView = new ImageView(m_MainAC);
-            Drawable drawable  = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"),null);
+            Drawable drawable  = Drawable.createFromStream(in,null);
             m_RotateView.setBackground(drawable);
             m_RotateView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -606,9 +600,9 @@ public class XlPlayVideo {
         }
     }
     void addTranslateBtn() {
-        try {
+        try (InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png")) {
             m_TraslateView = new ImageView(m_MainAC);
-            Drawable drawable  = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"),null);
+            Drawable drawable  = Drawable.createFromStream(in,null);
             m_TraslateView.setBackground(drawable);
             m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -159,6 +159,9 @@ public class EJVoice extends Fragment
 			instance.ReportError(ErrType.RECORDER_NOT_SUPPORT);
 			return;
 		}
+		// A recorder still held from an earlier start is let go, so the microphone is free.
+		if(instance.mRecorder != null)
+			instance.mRecorder.release();
 		instance.mRecorder = new MediaRecorder();
 		// Setter order follows MediaRecorder's state machine: audio source, then output format,
 		// then encoder and file.
@@ -197,6 +200,8 @@ public class EJVoice extends Fragment
 			return;
 		}
 
+		if(instance.mRecorder != null)
+			instance.mRecorder.release();
 		instance.mRecorder = new MediaRecorder();
 		instance.mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		instance.mRecorder.setAudioSamplingRate(samplingRate);

@@ -1,6 +1,7 @@
 package com.dalrovel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,19 @@ public class XlDepositActivityTest
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsapi://xpayment/a/b/c");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsapi://xpayment/a/b/c/d");
 		assertEquals(List.of("xpay_ga_event a,b,c,d"), events);
+	}
+
+	@Test
+	public void aPageOnAnotherHostGetsNoPaymentBridge()
+	{
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/pay");
+		assertEquals("https://other.example/pay", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jsapi://xpayment/a/b/c/d");
+		page().getOrderData("{\"orderId\":\"A1\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(List.of(), events);
+		assertFalse(deposit.isFinishing());
 	}
 
 	@Test
