@@ -19,14 +19,20 @@ public class AdView extends View implements Ad {
         setMinimumHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
     }
 
+    public class AdViewLoadConfig {
+        private AdListener adListener;
+    }
+
     public class AdViewLoadConfigBuilder {
+        private final AdViewLoadConfig config = new AdViewLoadConfig();
+
         public AdViewLoadConfigBuilder withAdListener(AdListener adListener) {
-            listener = adListener;
+            config.adListener = adListener;
             return this;
         }
 
-        public AdViewLoadConfigBuilder build() {
-            return this;
+        public AdViewLoadConfig build() {
+            return config;
         }
     }
 
@@ -34,7 +40,9 @@ public class AdView extends View implements Ad {
         return new AdViewLoadConfigBuilder();
     }
 
-    public void loadAd() {
+    /** The banner reports to the listener its load is handed, and to no other. */
+    public void loadAd(AdViewLoadConfig config) {
+        listener = config.adListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

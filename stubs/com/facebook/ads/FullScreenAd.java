@@ -1,5 +1,5 @@
 /* Stand-in for Audience Network (an ad service that can't be had here): what interstitials and rewarded videos share. An ad is loaded and valid after
- * loadAd, which reports on the main thread; an empty placement id reports onError. */
+ * loadAd(config), which reports on the main thread; an empty placement id reports onError. */
 package com.facebook.ads;
 
 import android.os.Handler;
@@ -14,22 +14,13 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         this.placementId = placementId;
     }
 
-    public class LoadConfigBuilder {
-        public LoadConfigBuilder withAdListener(L adListener) {
-            listener = adListener;
-            return this;
-        }
-
-        public LoadConfigBuilder build() {
-            return this;
-        }
+    /** What a load is handed: the listener it reports to. The ad has no listener until then. */
+    static class LoadConfig<L> {
+        L listener;
     }
 
-    public LoadConfigBuilder buildLoadAdConfig() {
-        return new LoadConfigBuilder();
-    }
-
-    public void loadAd() {
+    void load(LoadConfig<L> config) {
+        listener = config.listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -62,6 +53,11 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         loaded = false;
         onShow(listener);
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
     }
 
     abstract void onShow(L listener);

@@ -8,6 +8,30 @@ public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
         super(placementId);
     }
 
+    public static class InterstitialLoadAdConfig extends LoadConfig<InterstitialAdListener> {
+    }
+
+    public class InterstitialAdLoadConfigBuilder {
+        private final InterstitialLoadAdConfig config = new InterstitialLoadAdConfig();
+
+        public InterstitialAdLoadConfigBuilder withAdListener(InterstitialAdListener adListener) {
+            config.listener = adListener;
+            return this;
+        }
+
+        public InterstitialLoadAdConfig build() {
+            return config;
+        }
+    }
+
+    public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
+        return new InterstitialAdLoadConfigBuilder();
+    }
+
+    public void loadAd(InterstitialLoadAdConfig config) {
+        load(config);
+    }
+
     @Override
     void onShow(InterstitialAdListener listener) {
         listener.onInterstitialDisplayed(this);

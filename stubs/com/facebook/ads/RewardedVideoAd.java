@@ -8,6 +8,30 @@ public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
         super(placementId);
     }
 
+    public static class RewardedVideoLoadAdConfig extends LoadConfig<RewardedVideoAdListener> {
+    }
+
+    public class RewardedVideoAdLoadConfigBuilder {
+        private final RewardedVideoLoadAdConfig config = new RewardedVideoLoadAdConfig();
+
+        public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener adListener) {
+            config.listener = adListener;
+            return this;
+        }
+
+        public RewardedVideoLoadAdConfig build() {
+            return config;
+        }
+    }
+
+    public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
+        return new RewardedVideoAdLoadConfigBuilder();
+    }
+
+    public void loadAd(RewardedVideoLoadAdConfig config) {
+        load(config);
+    }
+
     @Override
     void onShow(RewardedVideoAdListener listener) {
         listener.onLoggingImpression(this);

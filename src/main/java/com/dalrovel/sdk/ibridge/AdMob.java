@@ -112,8 +112,10 @@ public class AdMob {
                     public void onAdDismissedFullScreenContent() {
                         Log.i(TAG, "RewardedAd onAdDismissed");
                         // A full-screen ad object shows only once. Clearing it makes the next show
-                        // call load a fresh ad.
-                        m_RewardedVideoAd = null;
+                        // call load a fresh ad, unless the preload started at the reward has
+                        // already put the next one here.
+                        if (m_RewardedVideoAd == rewardedAd)
+                            m_RewardedVideoAd = null;
                         onNotifyEvent(ADMOB_EVENT_REWARD_STATE, "close");
                     }
 
@@ -136,11 +138,14 @@ public class AdMob {
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 Log.d(TAG, loadAdError.getMessage());
                 // A failed load ends the pending show request and closes the spinner, so the
-                // caller gets "error" instead of a spinner that never closes.
+                // caller gets "error" instead of a spinner that never closes. A failed preload,
+                // with no show pending, reports nothing.
                 m_RewardedVideoAd = null;
+                if (m_bRewardedAdShow) {
+                    XlUtil.HideLoadingProgress(m_AC);
+                    onNotifyEvent(ADMOB_EVENT_REWARD_STATE, "error");
+                }
                 m_bRewardedAdShow = false;
-                XlUtil.HideLoadingProgress(m_AC);
-                onNotifyEvent(ADMOB_EVENT_REWARD_STATE, "error");
             }
         });
     }
@@ -322,6 +327,7 @@ public class AdMob {
 
     /**
      * Activity lifecycle calls forwarded to the banner. When no banner exists they do nothing.
+     * A destroyed banner is dropped, so the next showBannerAd builds a new one.
      */
     public static void onResume() {
         if(m_BannerAdView != null) {
@@ -336,6 +342,7 @@ public class AdMob {
     public static void onDestroy() {
         if(m_BannerAdView != null) {
             m_BannerAdView.destroy();
+            m_BannerAdView = null;
         }
     }
 

@@ -54,10 +54,13 @@ public class AudienceNetworkSDK {
 
     private static InterstitialAd m_InterstitialAd;
     private static RewardedVideoAd m_RewardedAd;
+    /** Each load is handed its ad's config, which holds the listener. */
+    private static InterstitialAd.InterstitialLoadAdConfig m_InterstitialLoadConfig;
+    private static RewardedVideoAd.RewardedVideoLoadAdConfig m_RewardedLoadConfig;
     private static AdView m_BannerAd;
     private static NativeAd m_NativeAd;
     /**
-     * Ids last used to build each full-screen ad; a request with a different id discards the
+     * Ids last used to build each full-screen ad; a request with a different id destroys the
      * cached ad. They start empty, and the ad fields start null, so the first request always
      * builds a new ad.
      */
@@ -122,8 +125,10 @@ public class AudienceNetworkSDK {
      * adUnitId must not be null.
      */
     public static void showInterstitialAd(String adUnitId) {
-        if (!adUnitId.equals(m_kPreInterADUnitID))
+        if (!adUnitId.equals(m_kPreInterADUnitID) && m_InterstitialAd != null) {
+            m_InterstitialAd.destroy();
             m_InterstitialAd = null;
+        }
 
         if (m_InterstitialAd == null) {
             // Create the listener.
@@ -142,7 +147,7 @@ public class AudienceNetworkSDK {
                     m_bInterstitialShow = false;
                     // Preloads the next ad right after dismissal, so the next request can show it
                     // without waiting.
-                    m_InterstitialAd.loadAd();
+                    m_InterstitialAd.loadAd(m_InterstitialLoadConfig);
                     onNotifyEvent(FBAD_EVENT_INTER_STATE, "close");
                 }
 
@@ -184,7 +189,7 @@ public class AudienceNetworkSDK {
             m_InterstitialAd = new InterstitialAd(m_MainAC, adUnitId);
             m_kPreInterADUnitID = adUnitId;
 
-            m_InterstitialAd.buildLoadAdConfig()
+            m_InterstitialLoadConfig = m_InterstitialAd.buildLoadAdConfig()
                     .withAdListener(interstitialAdListener)
                     .build();
         }
@@ -196,7 +201,7 @@ public class AudienceNetworkSDK {
         } else {
             m_bInterstitialShow = true;
             XlUtil.ShowLoadingProgress(m_MainAC, "loading");
-            m_InterstitialAd.loadAd();
+            m_InterstitialAd.loadAd(m_InterstitialLoadConfig);
         }
     }
 
@@ -204,8 +209,10 @@ public class AudienceNetworkSDK {
      * Same flow as showInterstitialAd, with its own cached ad, recorded id and pending flag.
      */
     public static void showRewardedAd(String adUnitId) {
-        if (!adUnitId.equals(m_kPreRewardADUnitID))
+        if (!adUnitId.equals(m_kPreRewardADUnitID) && m_RewardedAd != null) {
+            m_RewardedAd.destroy();
             m_RewardedAd = null;
+        }
 
         if (m_RewardedAd == null) {
             // Create the listener.
@@ -224,7 +231,7 @@ public class AudienceNetworkSDK {
                     Log.d(TAG, "Rewarded video ad closed!");
                     // Rewarded Video View Closed - the video has been dismissed
                     m_bRewardedAdShow = false;
-                    m_RewardedAd.loadAd();
+                    m_RewardedAd.loadAd(m_RewardedLoadConfig);
                     onNotifyEvent(FBAD_EVENT_REWARD_STATE, "close");
                 }
 
@@ -266,7 +273,7 @@ public class AudienceNetworkSDK {
             m_RewardedAd = new RewardedVideoAd( m_MainAC, adUnitId);
             m_kPreRewardADUnitID = adUnitId;
 
-            m_RewardedAd.buildLoadAdConfig()
+            m_RewardedLoadConfig = m_RewardedAd.buildLoadAdConfig()
                     .withAdListener(rewardedVideoAdListener)
                     .build();
         }
@@ -277,7 +284,7 @@ public class AudienceNetworkSDK {
         else {
             m_bRewardedAdShow = true;
             XlUtil.ShowLoadingProgress(m_MainAC, "loading");
-            m_RewardedAd.loadAd();
+            m_RewardedAd.loadAd(m_RewardedLoadConfig);
         }
     }
 
@@ -324,11 +331,10 @@ public class AudienceNetworkSDK {
             };
             m_BannerAd = new AdView(m_MainAC, adUnitId, AdSize.BANNER_HEIGHT_50);
             // Request an ad
-            m_BannerAd
+            m_BannerAd.loadAd(m_BannerAd
                     .buildLoadAdConfig()
                     .withAdListener(nativeAdListener)
-                    .build();
-            m_BannerAd.loadAd();
+                    .build());
         }
 
         if (adUnitId.isEmpty())

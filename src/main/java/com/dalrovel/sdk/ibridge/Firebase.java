@@ -371,7 +371,7 @@ public class Firebase {
         // Tapping the notification relaunches the activity's current intent.
         Intent intent = m_AC.getIntent();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(m_AC.getApplicationContext(), nId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(m_AC.getApplicationContext(), nId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // A message without a notification payload, or missing a title or body, falls back to
         // empty strings instead of null.

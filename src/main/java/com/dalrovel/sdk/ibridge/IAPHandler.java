@@ -286,21 +286,18 @@ public class IAPHandler implements PurchasesUpdatedListener, SkuDetailsResponseL
             return "";
         }
 
-        // The JSON is built once and then reused for every later call, even when a different id
-        // list is passed. If only the INAPP response has arrived, the cached string will lack the
-        // subscription items. For ids [a, b, c] where only a and c are cached, the array holds 2
-        // entries.
-        if(m_kIAPSkuDetailsListJson.isEmpty()) {
-            JSONArray DetailsArray = new JSONArray();
-            for (int i = 0; i < iapProductIds.size(); ++i) {
-                String skuId = iapProductIds.get(i);
-                SkuDetails skuDetails = mIAPSkuDetailList.get(skuId);
-                if (skuDetails != null)
-                    DetailsArray.put(skuDetails.getOriginalJson());
-            }
-            Log.i(TAG, "getIAPSkuDetailsList store count: " + DetailsArray.length());
-            m_kIAPSkuDetailsListJson = DetailsArray.toString();
+        // The JSON is built on every call from the ids passed and the details cached so far, so
+        // subscription items join once their response arrives. For ids [a, b, c] where only a
+        // and c are cached, the array holds 2 entries.
+        JSONArray DetailsArray = new JSONArray();
+        for (int i = 0; i < iapProductIds.size(); ++i) {
+            String skuId = iapProductIds.get(i);
+            SkuDetails skuDetails = mIAPSkuDetailList.get(skuId);
+            if (skuDetails != null)
+                DetailsArray.put(skuDetails.getOriginalJson());
         }
+        Log.i(TAG, "getIAPSkuDetailsList store count: " + DetailsArray.length());
+        m_kIAPSkuDetailsListJson = DetailsArray.toString();
 
         return m_kIAPSkuDetailsListJson;
     }
@@ -393,8 +390,8 @@ public class IAPHandler implements PurchasesUpdatedListener, SkuDetailsResponseL
     public void onDestroy(){
         Log.i(TAG, "onDestroy");
 
-        // The connection is ended only while the client is ready.
-        if (m_BillingClient != null && m_BillingClient.isReady()) {
+        // The connection is ended even while it is still connecting or reconnecting.
+        if (m_BillingClient != null) {
             m_BillingClient.endConnection();
         }
     }
@@ -484,10 +481,9 @@ public class IAPHandler implements PurchasesUpdatedListener, SkuDetailsResponseL
                         Log.i(TAG, "onConsumeResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             notifyOnEventListener(IAP_CONSUME_SUCCESS, purchase.getAccountIdentifiers().getObfuscatedProfileId());
-                            // Success clears the whole in-app list, not just this purchase. Other
-                            // unconsumed in-app purchases stay hidden until the next
-                            // queryPurchases.
-                            mInApp_InventoryList.clear();
+                            // Only this purchase leaves the in-app list; other unconsumed ones stay
+                            // for RetryItem and HasInventory.
+                            mInApp_InventoryList.remove(purchase);
                         } else {
                             notifyOnEventListener(IAP_CONSUME_FAIL, purchase.getAccountIdentifiers().getObfuscatedProfileId());
                         }
@@ -542,8 +538,10 @@ public class IAPHandler implements PurchasesUpdatedListener, SkuDetailsResponseL
 
         // if mInApp
         for (Purchase purchase : mInApp_InventoryList) {
-            handleConsumable(purchase);
-            return;
+            if (purchase.getSku().contentEquals(purchaseData)) {
+                handleConsumable(purchase);
+                return;
+            }
         }
 
         Log.i(TAG, "No item need to consume");

@@ -57,7 +57,7 @@ public class XlPushMgr
 		alarm.putExtra("text", sText);
 		alarm.putExtra("daily", bDaily);
 		alarm.putExtra("timestamp", lTimestamp);
-		PendingIntent pi = PendingIntent.getBroadcast(context, nPushId, alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, nPushId, alarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		getAlarmManager(context).set(AlarmManager.RTC_WAKEUP, lTimestamp, pi);
 		Log.d(TAG, "setPush: " + nPushId + " Date: " + getHumanTime(lTimestamp) + " daily: " + bDaily);
 	}
@@ -68,7 +68,7 @@ public class XlPushMgr
 
 		context.startService(getServiceIntent(context, "xlPushMgr_intent_action_CANCELPUSH").putExtra("pushid", nPushId));
 
-		PendingIntent pi = PendingIntent.getBroadcast(context, nPushId, getAlarmIntent(context, nPushId), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, nPushId, getAlarmIntent(context, nPushId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		getAlarmManager(context).cancel(pi);
 		pi.cancel();
 		Log.d(TAG, "cancelPush: " + nPushId);

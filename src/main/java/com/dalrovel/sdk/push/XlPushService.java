@@ -330,7 +330,7 @@ public class XlPushService extends Service
 			Intent notificationIntent = new Intent(context, cls);
 
 			// Using nId as the request code keeps one PendingIntent per push id.
-			PendingIntent intent = PendingIntent.getActivity(context, nId, notificationIntent, 0);
+			PendingIntent intent = PendingIntent.getActivity(context, nId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			builder.setContentIntent(intent);
 
 		}

@@ -119,6 +119,20 @@ public class AdsTest
 	}
 
 	@Test
+	public void aRecreatedActivityGetsANewBanner()
+	{
+		AdMob.showBannerAd("unit-b");
+		shadowOf(Looper.getMainLooper()).idle();
+		AdMob.onDestroy();
+		Activity again = Robolectric.buildActivity(GameActivity.class).setup().get();
+		AdMob.Init(again, this::record);
+		AdMob.showBannerAd("unit-b");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ViewGroup)again.findViewById(android.R.id.content)).getChildAt(1) instanceof com.google.android.gms.ads.AdView);
+		AdMob.showBannerAd("");
+	}
+
+	@Test
 	public void emptyIdWithNoBannerLeavesTheNextBannerFree()
 	{
 		AdMob.showBannerAd("");

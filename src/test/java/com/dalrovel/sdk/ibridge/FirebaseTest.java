@@ -211,6 +211,8 @@ public class FirebaseTest
 		assertEquals(1, shown.length);
 		assertEquals("Event", shadowOf(shown[0].getNotification()).getContentTitle());
 		assertEquals("Double drops today", shadowOf(shown[0].getNotification()).getContentText());
+		// Android 12 refuses a PendingIntent without a mutability flag from an app that targets it.
+		assertTrue(shadowOf(shown[0].getNotification().contentIntent).isImmutable());
 		Firebase.CancelNotification(shown[0].getId());
 		assertEquals(0, shadowOf(manager).getActiveNotifications().length);
 	}

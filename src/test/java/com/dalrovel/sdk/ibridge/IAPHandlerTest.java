@@ -68,10 +68,13 @@ public class IAPHandlerTest
 	{
 		List<String> skus = List.of("gem_100", "vip_month", "unknown");
 		assertEquals("", iap.getIAPSkuDetailsList(skus));
+		// The in-app answer comes first; the subscription joins the list once its answer arrives.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(1, new JSONArray(iap.getIAPSkuDetailsList(skus)).length());
 		shadowOf(Looper.getMainLooper()).idle();
 		JSONArray details = new JSONArray(iap.getIAPSkuDetailsList(skus));
 		assertEquals(2, details.length());
-		assertEquals(details.toString(), iap.getIAPSkuDetailsList(List.of("gem_550")));
+		assertEquals(new JSONArray().put(details.get(1)).toString(), iap.getIAPSkuDetailsList(List.of("vip_month")));
 		assertEquals("USD", IAPHandler.getStoreCurrency());
 
 		iap.PurchaseItem("unknown", "order-1", 0);
@@ -122,7 +125,9 @@ public class IAPHandlerTest
 				Thread.sleep(10);
 			assertEquals("event=purchase_retry&uid=&sku=gem_100&orderid=GPA.1&profileid=order-1", XlServer.events.get(0));
 
-			// Nothing is owned in the store, so it refuses to settle either purchase.
+			// An SKU that isn't held consumes nothing; nothing is owned in the store, so it refuses to
+			// settle either purchase.
+			iap.ConsumeItem("gem_550", "");
 			iap.ConsumeItem("vip_month", "");
 			iap.ConsumeItem("gem_100", "");
 			awaitEvents(2);

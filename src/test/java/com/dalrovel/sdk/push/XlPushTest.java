@@ -85,6 +85,7 @@ public class XlPushTest
 		assertEquals("Energy", shadowOf(notification).getContentTitle());
 		assertEquals("Your energy is full", shadowOf(notification).getContentText());
 		assertEquals(GameActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(notification.contentIntent).isImmutable());
 		assertFalse(kept(5));
 	}
 
