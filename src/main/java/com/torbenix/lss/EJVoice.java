@@ -231,6 +231,9 @@ public class EJVoice extends Fragment
 
 	public static void StopRecording()
 	{
+		// Nothing to stop when the start was refused, e.g. without the microphone permission.
+		if(instance.mRecorder == null)
+			return;
 		// On a failed stop the recorder is released and cleared too, so the next recording can start.
 		try{
 			instance.mRecorder.stop();

@@ -123,6 +123,8 @@ public class EJVoiceTest
 	{
 		EJVoice.CheckPermission(0);
 		EJVoice.StartRecording(clip);
+		// The player lets go of the talk button: a refused recording has nothing to stop.
+		EJVoice.StopRecording();
 
 		String missing = new File(activity.getFilesDir(), "missing.amr").getPath();
 		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
