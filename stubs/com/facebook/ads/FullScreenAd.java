@@ -5,7 +5,7 @@ package com.facebook.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-abstract class FullScreenAd<L extends AdListener> implements Ad {
+abstract class FullScreenAd<L extends AdListener, C extends FullScreenAd.LoadConfig<L>> implements Ad {
     private final String placementId;
     L listener;
     private boolean loaded;
@@ -19,7 +19,24 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         L listener;
     }
 
-    void load(LoadConfig<L> config) {
+    public class LoadConfigBuilder {
+        private final C config = newConfig();
+
+        public LoadConfigBuilder withAdListener(L adListener) {
+            config.listener = adListener;
+            return this;
+        }
+
+        public C build() {
+            return config;
+        }
+    }
+
+    public LoadConfigBuilder buildLoadAdConfig() {
+        return new LoadConfigBuilder();
+    }
+
+    public void loadAd(C config) {
         listener = config.listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -59,6 +76,8 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         listener = null;
         loaded = false;
     }
+
+    abstract C newConfig();
 
     abstract void onShow(L listener);
 }

@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener, InterstitialAd.InterstitialLoadAdConfig> {
     public InterstitialAd(Context context, String placementId) {
         super(placementId);
     }
@@ -11,25 +11,9 @@ public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     public static class InterstitialLoadAdConfig extends LoadConfig<InterstitialAdListener> {
     }
 
-    public class InterstitialAdLoadConfigBuilder {
-        private final InterstitialLoadAdConfig config = new InterstitialLoadAdConfig();
-
-        public InterstitialAdLoadConfigBuilder withAdListener(InterstitialAdListener adListener) {
-            config.listener = adListener;
-            return this;
-        }
-
-        public InterstitialLoadAdConfig build() {
-            return config;
-        }
-    }
-
-    public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
-        return new InterstitialAdLoadConfigBuilder();
-    }
-
-    public void loadAd(InterstitialLoadAdConfig config) {
-        load(config);
+    @Override
+    InterstitialLoadAdConfig newConfig() {
+        return new InterstitialLoadAdConfig();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener, RewardedVideoAd.RewardedVideoLoadAdConfig> {
     public RewardedVideoAd(Context context, String placementId) {
         super(placementId);
     }
@@ -11,25 +11,9 @@ public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
     public static class RewardedVideoLoadAdConfig extends LoadConfig<RewardedVideoAdListener> {
     }
 
-    public class RewardedVideoAdLoadConfigBuilder {
-        private final RewardedVideoLoadAdConfig config = new RewardedVideoLoadAdConfig();
-
-        public RewardedVideoAdLoadConfigBuilder withAdListener(RewardedVideoAdListener adListener) {
-            config.listener = adListener;
-            return this;
-        }
-
-        public RewardedVideoLoadAdConfig build() {
-            return config;
-        }
-    }
-
-    public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
-        return new RewardedVideoAdLoadConfigBuilder();
-    }
-
-    public void loadAd(RewardedVideoLoadAdConfig config) {
-        load(config);
+    @Override
+    RewardedVideoLoadAdConfig newConfig() {
+        return new RewardedVideoLoadAdConfig();
     }
 
     @Override
