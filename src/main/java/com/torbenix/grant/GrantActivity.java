@@ -26,8 +26,8 @@ public class GrantActivity extends Activity {
         // intent is read, because getIntent() still returns the first one.
         if (null != intent) {
             try {
-                ArrayList<String> permissionsList = intent.getStringArrayListExtra("requestPermission");
-                int requestCode = intent.getIntExtra("requestCode", -1);
+                ArrayList<String> permissionsList = intent.getStringArrayListExtra(GrantManager.REQUEST_PERMISSIONS);
+                int requestCode = intent.getIntExtra(GrantManager.REQUEST_CODE, -1);
 
                 // -1 is the default when an extra is missing, so a request code of -1 can never be
                 // used. A missing, null or empty list closes the activity without asking. So does
@@ -56,8 +56,8 @@ public class GrantActivity extends Activity {
         Intent intent = getIntent();
         if (null != intent) {
             try {
-                ArrayList<String> permissionsList = intent.getStringArrayListExtra("requestPermission");
-                int requestCode = intent.getIntExtra("requestCode", -1);
+                ArrayList<String> permissionsList = intent.getStringArrayListExtra(GrantManager.REQUEST_PERMISSIONS);
+                int requestCode = intent.getIntExtra(GrantManager.REQUEST_CODE, -1);
 
                 if (null == permissionsList || permissionsList.size() == 0 || requestCode == -1) {
                     finish();

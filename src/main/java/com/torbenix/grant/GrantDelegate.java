@@ -68,8 +68,6 @@ public class GrantDelegate {
     public static void onResume() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
-            private boolean mShouldFragmentHandle = false;
-
             @Override
             public void run() {
                 if (null != mWaitResumeDelegate) {
@@ -670,8 +668,8 @@ public class GrantDelegate {
         return result;
     }
 
-    private String[] listToArray(List mList) {
-        return (String[]) mList.toArray(new String[mList.size()]);
+    private String[] listToArray(List<String> list) {
+        return list.toArray(new String[list.size()]);
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class GrantManager
 {
 	public static final String REQUEST_CODE = "requestCode";
-	public static final String REQUEST_PREMISSIONS = "requestPermission";
+	public static final String REQUEST_PERMISSIONS = "requestPermission";
 	private static int mRequestCode = -1;
 	private static SparseArray<GrantCallback> mCallbacks = new SparseArray<GrantCallback>();
 
@@ -122,7 +122,7 @@ public class GrantManager
 		{
 			Intent intent = new Intent();
 			intent.setClass(activity, GrantActivity.class);
-			intent.putStringArrayListExtra(REQUEST_PREMISSIONS, permissionList);
+			intent.putStringArrayListExtra(REQUEST_PERMISSIONS, permissionList);
 			intent.putExtra(REQUEST_CODE, reqCode);
 			activity.startActivity(intent);
 		}
