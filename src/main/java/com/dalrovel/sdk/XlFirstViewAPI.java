@@ -182,7 +182,7 @@ public class XlFirstViewAPI
 		intent.putExtra(FIRSTVIEW_FINISH_CLOSECMD, closecmd);
 		if (XlAccountAPI.m_bIsFragment)
 		{
-			XlAccountAPI.onActivityResult(6009, Activity.RESULT_OK, intent);
+			XlAccountAPI.onActivityResult(XlAccountAPI.REQUEST_FIRSTVIEW, Activity.RESULT_OK, intent);
 		}
 		else 
 			{
@@ -210,8 +210,7 @@ public class XlFirstViewAPI
 	static int GetPID(Activity main_ac)
 	{
 		SharedPreferences store = main_ac.getSharedPreferences(STORE_PID, 0);
-		int Pid = store.getInt("pid", 0);
-		return Pid;
+		return store.getInt("pid", 0);
 	}
 	
 	public static void finishProcess(Activity cur_ac)
@@ -276,8 +275,7 @@ public class XlFirstViewAPI
     static int getSkipPage(Activity main_ac, String viewkey)
     {
         SharedPreferences store = main_ac.getSharedPreferences(STORE_NAME, 0);
-        int oldDayOfYear = store.getInt(viewkey, 0);
-        return oldDayOfYear;
+        return store.getInt(viewkey, 0);
     }
 
     static void removeSkipPage(Activity main_ac, String viewkey)
