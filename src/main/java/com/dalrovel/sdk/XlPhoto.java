@@ -64,7 +64,7 @@ public class XlPhoto
 						} else// 用户拒绝授权
 						{
                             Log.i(TAG, "storage permission denied!");
-                            notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("0"));
+                            notifyOnEventListener(XL_PHOTO_SAVE_STATE, "0");
 						}
 						break;
 					}
@@ -107,9 +107,8 @@ public class XlPhoto
 	}
 
 	void SaveToAlbum(byte[] aData) {
-		// API 29 is Android 10, where RELATIVE_PATH is available, so those versions insert through
-		// MediaStore.
-		if (Build.VERSION.SDK_INT >= 29) {
+		// Android 10 has RELATIVE_PATH, so from there on the image goes in through MediaStore.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			SaveToAlbumQ(aData);
 		} else {
 			SaveToAlbumP(aData);
@@ -139,16 +138,16 @@ public class XlPhoto
 				Log.d(TAG, "insertUri: " + insertUri.toString());
 				os.write(aData);
 			}
-            notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("1"));
+            notifyOnEventListener(XL_PHOTO_SAVE_STATE, "1");
 		}
 		catch (SecurityException | FileNotFoundException e) {
             Log.i(TAG, "storage permission denied!");
 			e.printStackTrace();
-            notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("0"));
+            notifyOnEventListener(XL_PHOTO_SAVE_STATE, "0");
 		}
 		catch (Exception e) {
             e.printStackTrace();
-            notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("0"));
+            notifyOnEventListener(XL_PHOTO_SAVE_STATE, "0");
         }
 	}
 
@@ -171,19 +170,19 @@ public class XlPhoto
 			File file = new File(path, imgName);
 
 			Log.d(TAG, "imagesDir: " + file.getAbsolutePath());
-			try (OutputStream os = (OutputStream) new FileOutputStream(file)) {
+			try (OutputStream os = new FileOutputStream(file)) {
 				os.write(aData);
 			}
-            notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("1"));
+            notifyOnEventListener(XL_PHOTO_SAVE_STATE, "1");
 		}
 		catch (SecurityException | FileNotFoundException e) {
             Log.i(TAG, "storage permission denied!");
 			e.printStackTrace();
-            notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("0"));
+            notifyOnEventListener(XL_PHOTO_SAVE_STATE, "0");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-            notifyOnEventListener(XL_PHOTO_SAVE_STATE, new String("0"));
+            notifyOnEventListener(XL_PHOTO_SAVE_STATE, "0");
 		}
 	}
 }
