@@ -29,7 +29,7 @@ public class XlPushAccessibilityService extends AccessibilityService
 	@Override
 	public void onAccessibilityEvent(AccessibilityEvent event)
 	{
-		processAccessibilityEnvent(event);
+		processAccessibilityEvent(event);
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public class XlPushAccessibilityService extends AccessibilityService
 		return 0;
 	}
 
-	private void processAccessibilityEnvent(AccessibilityEvent event)
+	private void processAccessibilityEvent(AccessibilityEvent event)
 	{
 		int type = event.getEventType();
 		String eventName = AccessibilityEvent.eventTypeToString(type);

@@ -288,7 +288,7 @@ public class XlPushService extends Service
 			builder.setLargeIcon(largeIcon);
 		}
 
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			int smallIcon = context.getResources().getIdentifier("ic_push_small", "drawable", context.getPackageName());
 			builder.setSmallIcon(smallIcon);
@@ -341,7 +341,7 @@ public class XlPushService extends Service
 
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if(android.os.Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
 			// The channel id must match the builder's id. Creating an existing channel again
 			// leaves it in place.
