@@ -62,7 +62,7 @@ public class XlAnimate
 		StartEndless(view, anim, ms, Animation.RESTART);
 	}
 
-	public void SetTraslateAnim(View view, float from, float to, long ms)
+	public void SetTranslateAnim(View view, float from, float to, long ms)
 	{
 		StartEndless(view, new TranslateAnimation(from, to, 0f, 0f), ms, Animation.REVERSE);
 	}

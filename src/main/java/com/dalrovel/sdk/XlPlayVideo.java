@@ -53,11 +53,11 @@ public class XlPlayVideo {
     final int SKIP_BTN_WIDTH = 90;
     final int SKIP_BTN_HEIGHT = 40;
 
-    ImageView m_TraslateView = null;
+    ImageView m_TranslateView = null;
     ImageView m_ScaleView = null;
     ImageView m_RotateView = null;
     ImageView m_AlphaView = null;
-    ImageView m_PatherView = null;//帧动画view
+    ImageView m_SpriteView = null;//帧动画view
     ProgressBar m_ProgressBar = null;
     private XlAnimate m_anim = null;
     private int m_nProgressCount = 0;
@@ -92,7 +92,7 @@ public class XlPlayVideo {
         m_RootView = XlAccountAPI.m_ParentView;
         if (m_RootView == null)
         {
-            m_RootView = (ViewGroup) m_MainAC.findViewById(android.R.id.content);
+            m_RootView = m_MainAC.findViewById(android.R.id.content);
         }
 
         int resourceId =  XlUtil.GetResourseIdByName(m_MainAC,"integer","xlplayvideo_anim");
@@ -478,7 +478,7 @@ public class XlPlayVideo {
                         // It reposts before updating, so an exception from the update does not end
                         // the one-second timer.
                         m_ProgressHandler.postDelayed(this, 1000);
-                        undateProgressCount();
+                        updateProgressCount();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -540,18 +540,18 @@ public class XlPlayVideo {
      * corner.
      */
     void addSpriteBtn(){
-        m_PatherView = new ImageView(m_MainAC);
+        m_SpriteView = new ImageView(m_MainAC);
         int height = (int) (ANIM_UI_HEIGHT * m_Metrics.density);
         int width = (int) (ANIM_UI_WIDTH * m_Metrics.density);
         RelativeLayout.LayoutParams _lp = new RelativeLayout.LayoutParams(width, height);
         _lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        _lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);;
+        _lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         _lp.leftMargin = (int) (10 * m_Metrics.density);
         _lp.topMargin = (int) (10 * m_Metrics.density);
-        m_PatherView.setLayoutParams(_lp);
-        m_anim.SetFrameAnimByAssets(m_MainAC,m_PatherView,"runingcat_png");
-        m_PatherView.setScaleType(ImageView.ScaleType.FIT_XY);
-        m_VideoLayout.addView(m_PatherView);
+        m_SpriteView.setLayoutParams(_lp);
+        m_anim.SetFrameAnimByAssets(m_MainAC,m_SpriteView,"runingcat_png");
+        m_SpriteView.setScaleType(ImageView.ScaleType.FIT_XY);
+        m_VideoLayout.addView(m_SpriteView);
     }
     void addScaleBtn() {
         try (InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png")) {
@@ -592,7 +592,7 @@ public class XlPlayVideo {
             _lp.bottomMargin = (int) (25 * m_Metrics.density);
             m_RotateView.setLayoutParams(_lp);
 
-            m_anim.SetRotateAnim(m_RotateView, 2000l);
+            m_anim.SetRotateAnim(m_RotateView, 2000L);
 
             m_VideoLayout.addView(m_RotateView);
         } catch (IOException e) {
@@ -601,10 +601,10 @@ public class XlPlayVideo {
     }
     void addTranslateBtn() {
         try (InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png")) {
-            m_TraslateView = new ImageView(m_MainAC);
+            m_TranslateView = new ImageView(m_MainAC);
             Drawable drawable  = Drawable.createFromStream(in,null);
-            m_TraslateView.setBackground(drawable);
-            m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
+            m_TranslateView.setBackground(drawable);
+            m_TranslateView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             int height = (int) (ANIM_UI_HEIGHT * m_Metrics.density);
             int width = (int) (ANIM_UI_WIDTH * m_Metrics.density);
@@ -613,11 +613,11 @@ public class XlPlayVideo {
             _lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             _lp.topMargin = (int) (10 * m_Metrics.density);
             _lp.rightMargin = (int) (10 * m_Metrics.density);
-            m_TraslateView.setLayoutParams(_lp);
+            m_TranslateView.setLayoutParams(_lp);
 
-            m_VideoLayout.addView(m_TraslateView);
+            m_VideoLayout.addView(m_TranslateView);
 
-            m_anim.SetTraslateAnim(m_TraslateView,0.0f,20.0f,600L);
+            m_anim.SetTranslateAnim(m_TranslateView,0.0f,20.0f,600L);
         } catch (IOException e) {
             Log.i(TAG, "sprite_1.png not found");
         }
@@ -628,7 +628,7 @@ public class XlPlayVideo {
      * Adds one step per timer tick and stops at 100, so the bar fills after about 100 seconds.
      * Stop resets the count to 0.
      */
-    private void undateProgressCount() {
+    private void updateProgressCount() {
         if (m_nProgressCount < 100) {
             m_nProgressCount += 1;
         }

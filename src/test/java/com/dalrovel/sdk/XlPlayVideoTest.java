@@ -140,7 +140,7 @@ public class XlPlayVideoTest
 		assertEquals(XlPlayVideo.ANIM_MODE_PATCH, video.m_nAnimMode);
 		video.Play(file, XlPlayVideo.SKIP_MODE_SKIP_BUTTON, false, "");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(video.m_PatherView.getDrawable() != null);
+		assertTrue(video.m_SpriteView.getDrawable() != null);
 		assertTrue(video.m_ScaleView.getAnimation() != null);
 		assertEquals(100, video.m_ProgressBar.getMax());
 		int nBefore = video.m_ProgressBar.getProgress();
