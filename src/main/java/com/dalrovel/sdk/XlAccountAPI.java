@@ -49,7 +49,7 @@ public class XlAccountAPI
 
 		int nSubviewId = XlUtil.GetResourseIdByName(main_ac, "integer", "xllogin_subview");
 		m_bIsFragment = nSubviewId != 0 && main_ac.getResources().getInteger(nSubviewId) == 1;
-		m_ParentView = m_bIsFragment ? (ViewGroup)main_ac.findViewById(android.R.id.content) : null;
+		m_ParentView = m_bIsFragment ? main_ac.findViewById(android.R.id.content) : null;
 		Log.i(TAG, "Init fragment mode: " + m_bIsFragment);
 		return m_Inst;
 	}

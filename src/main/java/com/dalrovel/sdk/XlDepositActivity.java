@@ -3,7 +3,6 @@ package com.dalrovel.sdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,15 +45,14 @@ public class XlDepositActivity extends Activity
 		setContentView(mView);
 		
 		int webId = XlUtil.GetResourseIdByName(mThisActivity, "id", "x_DepositWeb");
-		mWebView = ((WebView)mView.findViewById(webId));
+		mWebView = mView.findViewById(webId);
 		if (mWebView == null)
 			return; 
 
 		mWebView.addJavascriptInterface(new xgameJavaScriptInterface(), "xgame");
 		InitWebView(mWebView);
 			
-        Intent secondIntent = getIntent();
-        String kWebUrl = secondIntent.getStringExtra("weburl");
+        String kWebUrl = getIntent().getStringExtra("weburl");
         Log.i(TAG, kWebUrl);
         mWebView.loadUrl(kWebUrl);
 	}
