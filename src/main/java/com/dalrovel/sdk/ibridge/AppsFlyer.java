@@ -144,19 +144,19 @@ public class AppsFlyer {
                 Object value = json.get(key);
 
                 if(value instanceof String) {
-                    params.put(key, (String)value);
+                    params.put(key, value);
                 }
                 else if(value instanceof Integer) {
-                    params.put(key, (Integer)value);
+                    params.put(key, value);
                 }
                 else if(value instanceof Long) {
-                    params.put(key, (Long)value);
+                    params.put(key, value);
                 }
                 else if(value instanceof Float) {
-                    params.put(key, (Float)value);
+                    params.put(key, value);
                 }
                 else if(value instanceof Double) {
-                    params.put(key, (Double)value);
+                    params.put(key, value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -287,8 +287,7 @@ public class Firebase {
             @Override
             public void run() {
                 FirebaseMessaging.getInstance().deleteToken();
-                final String userId = XlAccountAPI.GetUserID();
-                sendRegistrationToServer(userId);
+                sendRegistrationToServer(XlAccountAPI.GetUserID());
             }
         }).start();
 
@@ -376,7 +375,7 @@ public class Firebase {
         // A message without a notification payload, or missing a title or body, falls back to
         // empty strings instead of null.
         String title = messageBody.getNotification() != null && messageBody.getNotification().getTitle() != null? messageBody.getNotification().getTitle() : "";
-        String context = messageBody.getNotification() != null && messageBody.getNotification().getBody() != null? messageBody.getNotification().getBody() : "";
+        String body = messageBody.getNotification() != null && messageBody.getNotification().getBody() != null? messageBody.getNotification().getBody() : "";
 
         // Falls back to app_icon when ic_launcher does not exist.
         int smallIconId = m_AC.getResources().getIdentifier("ic_launcher", "drawable", m_AC.getPackageName());
@@ -409,7 +408,7 @@ public class Firebase {
 
         notificationBuilder.setTicker(title);
         notificationBuilder.setContentTitle(title);
-        notificationBuilder.setContentText(context);
+        notificationBuilder.setContentText(body);
         // Shows the id as text in the notification.
         notificationBuilder.setContentInfo(""+nId);
         notificationBuilder.setAutoCancel(true);
@@ -479,20 +478,15 @@ public class Firebase {
                 Object value = jsonData.get(key);
 
                 if (value instanceof String) {
-                    String val = (String) value;
-                    bundle.putString(key, val);
+                    bundle.putString(key, (String) value);
                 } else if (value instanceof Integer) {
-                    Integer val = (Integer) value;
-                    bundle.putInt(key, val);
+                    bundle.putInt(key, (Integer) value);
                 } else if (value instanceof Long) {
-                    Long val = (Long) value;
-                    bundle.putLong(key, val);
+                    bundle.putLong(key, (Long) value);
                 } else if (value instanceof Float) {
-                    Float val = (Float) value;
-                    bundle.putFloat(key, val);
+                    bundle.putFloat(key, (Float) value);
                 } else if (value instanceof Double) {
-                    Double val = (Double) value;
-                    bundle.putDouble(key, val);
+                    bundle.putDouble(key, (Double) value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
