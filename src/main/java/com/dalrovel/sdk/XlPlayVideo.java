@@ -133,8 +133,8 @@ public class XlPlayVideo {
             m_Metrics = new DisplayMetrics();
         }
 
-        Display mDisplay = ((WindowManager) m_MainAC.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mDisplay.getMetrics(m_Metrics);
+        Display display = ((WindowManager) m_MainAC.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        display.getMetrics(m_Metrics);
         Log.d(TAG, "density:" + m_Metrics.density);
     }
 
