@@ -143,19 +143,8 @@ public class AppsFlyer {
                 String key = iterator.next();
                 Object value = json.get(key);
 
-                if(value instanceof String) {
-                    params.put(key, value);
-                }
-                else if(value instanceof Integer) {
-                    params.put(key, value);
-                }
-                else if(value instanceof Long) {
-                    params.put(key, value);
-                }
-                else if(value instanceof Float) {
-                    params.put(key, value);
-                }
-                else if(value instanceof Double) {
+                if(value instanceof String || value instanceof Integer || value instanceof Long
+                        || value instanceof Float || value instanceof Double) {
                     params.put(key, value);
                 }
             } catch (JSONException e) {
